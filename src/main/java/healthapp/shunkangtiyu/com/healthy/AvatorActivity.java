@@ -1,0 +1,335 @@
+package healthapp.shunkangtiyu.com.healthy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.gyf.immersionbar.ImmersionBar;
+
+import healthapp.shunkangtiyu.com.R;
+import healthapp.shunkangtiyu.com.healthy.custom.InitAvatorDao;
+import healthapp.shunkangtiyu.com.healthy.custom.JyException;
+import healthapp.shunkangtiyu.com.healthy.custom.MyAsyncTask;
+import healthapp.shunkangtiyu.com.healthy.custom.WpwWebView;
+import healthapp.shunkangtiyu.com.healthy.unit.ConfigProvider;
+import healthapp.shunkangtiyu.com.healthy.unit.Header;
+import healthapp.shunkangtiyu.com.healthy.unit.Tool;
+import healthapp.shunkangtiyu.com.healthy.unit.UiJump;
+import healthapp.shunkangtiyu.com.healthy.unit.UploadUtil;
+import healthapp.shunkangtiyu.com.healthy.view.MyProgressDialog;
+import healthapp.shunkangtiyu.com.healthy.view.MyRoundnessView;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Avatar screen: picks a photo, uploads it with UploadUtil, and shows progress and the result.
+ * Upload callbacks only post messages to picResultHandler, which does all view work.
+ */
+public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadProcessListener
+{
+	private ImageView headportrait;
+	private Button Selecthead;
+	private int Picturesize;   //图片大小
+	private MyRoundnessView myRoundnessView;
+	/**
+	 * 图片上传请求参数.
+	 */
+	private String requestUrl;
+    private String cookie = "";
+    public static final int TO_SELECT_PHOTO = 3;
+	private static final int TO_UPLOAD_FILE = 1;
+	protected static final int UPLOAD_FILE_DONE = 2;  //文件上传完成
+	private static final int UPLOAD_INIT_PROCESS = 4;
+	private static final int UPLOAD_IN_PROCESS = 5;
+    private String Imagepath;
+    private  View viewBar;
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_avator);
+		initView();
+		requestUrl = ConfigProvider.getConfigUrl("uploaduseravator");
+	}
+
+	void initView(){
+		this.header = new Header(this, this.args("headerType", "default"));
+        this.header.setTitle("修改头像");
+        headportrait = (ImageView) this.findViewById(R.id.avator);
+		Selecthead = (Button) this.findViewById(R.id.avator_btn);
+
+        viewBar = this.findViewById(R.id.status_bar_view1);
+        ImmersionBar.with(this)
+                .statusBarView(viewBar)
+                .init();
+
+		Selecthead.setOnClickListener(new AvatorOnClickListener());
+		myRoundnessView = (MyRoundnessView) findViewById(R.id.myRoundnessView);
+		myRoundnessView.setProgress(0);
+	}
+
+    /**
+     * The no-argument Handler binds to the looper of the thread that builds the activity. View
+     * updates from the upload callbacks therefore run there, not on the uploading thread.
+     */
+    private Handler picResultHandler = new Handler()
+    {
+        @Override
+        public void handleMessage(Message msg)
+        {
+            switch (msg.what)
+            {
+			case TO_UPLOAD_FILE:
+				myRoundnessView.setVisibility(View.VISIBLE);
+				Bundle data1 = msg.getData();
+				String no=data1.getString("no");
+				toUploadFile(no);//选好图片后，上传图片。
+			    break;
+            case UPLOAD_FILE_DONE:
+				myRoundnessView.setProgress(0);
+                // arg1 is the resentCode passed to onUploadDone. Only 1 treats msg.obj as a JSON
+                // reply; any other value shows msg.obj as plain text.
+                if (msg.arg1 == 1) {
+                    try {
+                        JSONObject obj = new JSONObject(msg.obj.toString());
+                        int code = obj.getInt("code");
+                        if (code == 0) {
+                            // Redraws from Imagepath, the same file that was uploaded, scaled to a
+                            // 100dp square. The server reply carries no image.
+                            Bitmap bitmap = Tool.getBitmapFromFile(Imagepath,
+                                    Tool.dp2px(AvatorActivity.this, 100),
+                                    Tool.dp2px(AvatorActivity.this, 100));
+                            headportrait.setImageBitmap(bitmap);
+                            if (WpwWebView.mineActivity != null) {
+                                WpwWebView.mineActivity.reLoadMainActivity();
+                            }
+                        } else {
+                            String msg1 = obj.getString("msg");
+                            Toast.makeText(AvatorActivity.this, msg1, Toast.LENGTH_LONG).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(AvatorActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
+                }
+                break;
+			case UPLOAD_INIT_PROCESS:
+
+				Picturesize = (int) msg.arg1; //获取要上传文件大小
+				break;
+			case UPLOAD_IN_PROCESS:
+				int nowupload = (int) msg.arg1;
+				// Float division keeps small ratios from truncating to 0; e.g. 51200 of 204800
+				// bytes gives 25. If no size has arrived, Picturesize is 0. Then 0/0 gives NaN,
+				// which casts to 0, and any other value gives infinity, which casts to
+				// Integer.MAX_VALUE and is reset below.
+				final int i=(int)((float)nowupload/Picturesize*100);
+				myRoundnessView.setProgress(i);
+				if (i >= 100) {//如果到100%，则转圈
+					myRoundnessView.setProgress(0);
+				}
+				Log.e("~~~~~~~~~~~~~",""+i);
+				break;
+            }
+        }
+    };
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if (resultCode == RESULT_OK)
+        {
+            switch (requestCode)
+            {
+			case TO_SELECT_PHOTO:
+				// Kept in a field because both the upload and the redraw after UPLOAD_FILE_DONE
+				// read this path.
+				Imagepath = data.getStringExtra("photo_path");
+				if (Imagepath != null) {
+					// The upload is queued as a message rather than started here, so it begins
+					// after onActivityResult returns.
+					Message msg = this.picResultHandler.obtainMessage();
+					msg.what = TO_UPLOAD_FILE;  //到上传
+					Bundle data2 = new Bundle();
+					String no = data.getStringExtra("no");
+					data2.putString("no", no);
+					msg.setData(data2);
+					picResultHandler.sendMessage(msg);
+				}
+                break;
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+	/**
+	 * 上传选中的图片.
+	 *
+	 * @param no
+	 */
+    private void toUploadFile(String no)
+    {
+        // The listener is set on the shared instance for each upload, so the most recent caller
+        // receives the callbacks.
+        UploadUtil uploadUtil = UploadUtil.getInstance();
+        uploadUtil.setOnUploadProcessListener(this); // 设置监听器监听上传状态
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("no", no);
+        uploadUtil.uploadFile(Imagepath, "img", requestUrl, params, cookie);
+    }
+
+
+	/**
+	 * <B>方法名称：</B>上传文件完毕后执行本动作<BR>
+	 * 
+	 * @param no
+	 * @param resentCode 返回相应的数值
+	 * @param fileurl
+	 */
+
+	@Override public void onUploadDone(String no, final int resentCode, String fileurl)
+	{
+		Message msg = Message.obtain();
+		msg.what = UPLOAD_FILE_DONE;
+		msg.arg1 = resentCode;
+		msg.obj = fileurl;
+		Bundle bundle = new Bundle();
+		bundle.putString("no", no);
+		msg.setData(bundle);
+		picResultHandler.sendMessage(msg);
+	}
+	
+	@Override
+	public void onUploadProcess(int uploadSize)
+	{
+		Message msg = Message.obtain();
+		msg.what = UPLOAD_IN_PROCESS;
+		msg.arg1 = uploadSize;
+		picResultHandler.sendMessage(msg);
+		// Pauses the reporting thread 5 ms after each progress message, which spaces out
+		// UPLOAD_IN_PROCESS messages. An interrupt is only logged and reporting continues.
+		try
+		{
+			Thread.sleep(5);
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+
+	}
+	
+	@Override
+	public void initUpload(int fileSize)
+	{
+
+		Message msg = Message.obtain();
+		msg.what = UPLOAD_INIT_PROCESS;
+		msg.arg1 = fileSize;
+		picResultHandler.sendMessage(msg);
+
+	}
+
+    private class AvatorOnClickListener implements View.OnClickListener{
+
+        @Override
+        public void onClick(View v) {
+            UiJump.SelectImgGo(AvatorActivity.this,"0",TO_SELECT_PHOTO);
+		}
+	}
+
+	/**
+	 * Loads the current avatar in the background. The weak reference only governs the progress
+	 * dialog; as an inner class it still sets headportrait on the enclosing activity.
+	 */
+	public class InitAvatorTask extends MyAsyncTask<Void, Void, Bitmap>
+	{
+		private WeakReference<Activity> mActivityWeakReference;
+		private String accessToken;
+		private MyProgressDialog progressDialog;
+		private JyException e;
+
+		public InitAvatorTask(Activity activity,String accessToken)
+		{
+			mActivityWeakReference=new WeakReference<Activity>(activity);
+			this.accessToken=accessToken;
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			super.onPreExecute();
+			Activity currentActivityTemp = mActivityWeakReference.get();
+			if (currentActivityTemp!=null)
+			{
+				progressDialog=MyProgressDialog.createDialog(currentActivityTemp);
+				progressDialog.setMessage("");
+				progressDialog.show();
+			}
+
+		}
+		@Override
+		protected Bitmap doInBackground(Void... params)
+		{
+			try
+			{
+				String[] results=(new InitAvatorDao(this.accessToken)).get();
+				// An empty first result means there is no avatar. Returning null leaves the
+				// current image untouched.
+				if (Tool.isEmptyString(results[0]))
+				{
+					return null;
+				}
+				else
+				{
+					Bitmap bitmap= BitmapFactory.decodeStream(Tool.getImageStream(results[0]));
+					return bitmap;
+				}
+			}
+			catch (JyException e1)
+			{
+				// A JyException is kept in e, while any other exception is only logged. Both paths
+				// return null.
+				e = e1;
+				e1.printStackTrace();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Bitmap result)
+		{
+			super.onPostExecute(result);
+			// Nulled after dismissing so that a repeated call does not dismiss the same dialog
+			// twice.
+			if (progressDialog!=null) {
+				progressDialog.dismiss();
+				progressDialog=null;
+			}
+			if (result!=null) {
+				headportrait.setImageBitmap(result);
+			}
+
+		}
+
+
+	}
+
+
+}
