@@ -64,6 +64,7 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
 		setContentView(R.layout.activity_avator);
 		initView();
 		requestUrl = ConfigProvider.getConfigUrl("uploaduseravator");
+		new InitAvatorTask(this, args("token", "")).execute();
 	}
 
 	void initView(){

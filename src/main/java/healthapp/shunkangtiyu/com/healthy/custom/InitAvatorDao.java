@@ -24,7 +24,7 @@ public class InitAvatorDao {
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("token", token);
         try {
-            String result = HttpUtility.getInstance().executeNormalTask(HttpMethod.Get, url, requestMap);
+            String result = JavaHttpUtility.getInstance().executeNormalTask(HttpMethod.Get, url, requestMap);
             if (result != null && result.contains("{")) {
                 try {
                     JSONObject json = new JSONObject(result);

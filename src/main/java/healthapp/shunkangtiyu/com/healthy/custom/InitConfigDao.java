@@ -30,7 +30,7 @@ public class InitConfigDao {
             e.printStackTrace();
         }
         HashMap<String,String> requestMap = new HashMap<String, String>();
-        result = HttpUtility.getInstance().executeNormalTask(HttpMethod.Get, config_url, requestMap);
+        result = JavaHttpUtility.getInstance().executeNormalTask(HttpMethod.Get, config_url, requestMap);
 
         return result;
     }

@@ -38,6 +38,11 @@ import org.json.JSONObject;
  * stdout.
  */
 public class JavaHttpUtility {
+    private static final JavaHttpUtility instance = new JavaHttpUtility();
+
+    public static JavaHttpUtility getInstance() {
+        return instance;
+    }
 
     public String executeNormalTask(
             HttpMethod method, String url, Map<String, String> params)

@@ -3,6 +3,7 @@ package healthapp.shunkangtiyu.com.healthy.custom;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -83,7 +84,7 @@ public class WeChatPay {
     public boolean isWeixinAvilible() {
 
         // Pay needs both an installed app and API support; check this before pay().
-        return api.isWXAppInstalled() && api.isWXAppSupportAPI();
+        return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 
     }
 

@@ -431,7 +431,7 @@ public class WpwWebView {
                 //跳转商城--跳转头部导航栏
                 UiJump.TabMainShopGo(activitywebview,2);
                 activitywebview.finish();
-            } else if ((null != ht && (ht.equals("home ")))) {
+            } else if ((null != ht && (ht.equals("home")))) {
                 //跳转首页--跳转头部导航栏
                 UiJump.TabMainShopGo(activitywebview,0);
                 activitywebview.finish();

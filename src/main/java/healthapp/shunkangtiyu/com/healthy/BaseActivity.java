@@ -1,0 +1,49 @@
+package healthapp.shunkangtiyu.com.healthy;
+
+import android.app.Activity;
+import android.os.Process;
+import android.os.SystemClock;
+import android.widget.Toast;
+
+import healthapp.shunkangtiyu.com.healthy.kit.AppConstants;
+import healthapp.shunkangtiyu.com.healthy.unit.Header;
+
+/**
+ * Base of the native screens: the header, intent string extras and the double back press that ends
+ * the app.
+ */
+public class BaseActivity extends Activity {
+
+    public Header header;
+    private long firstBackTime = -2000;
+
+    /**
+     * Returns the string extra, or def when the extra is missing.
+     */
+    public String args(String key, String def) {
+        String r = getIntent().getStringExtra(key);
+        if (r == null) {
+            r = def;
+        }
+        return r;
+    }
+
+    /**
+     * The first back press only toasts. A second one within 2 s finishes every tab screen and
+     * ends the app.
+     */
+    public void ToQuitTheApp() {
+        long now = SystemClock.uptimeMillis();
+        if (now - firstBackTime > 2000) {
+            firstBackTime = now;
+            Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        for (Activity activity : AppConstants.m_TabMainActivity) {
+            activity.finish();
+        }
+        AppConstants.m_TabMainActivity.clear();
+        finish();
+        Process.killProcess(Process.myPid());
+    }
+}
