@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import healthapp.shunkangtiyu.com.R;
 import healthapp.shunkangtiyu.com.healthy.kit.AppConstants;
+import healthapp.shunkangtiyu.com.healthy.unit.FileUtils;
 import healthapp.shunkangtiyu.com.healthy.unit.Tool;
 import healthapp.shunkangtiyu.com.healthy.view.SelectDialog;
 
@@ -61,11 +62,7 @@ public class SelectPicActivity extends Activity {
         try {
             in = getContentResolver().openInputStream(data.getData());
             out = new FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
             return copy.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

@@ -39,16 +39,21 @@ public class FileUtils {
         try {
             in = new FileInputStream(from);
             out = new FileOutputStream(to);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             Tool.closeSilently(in);
             Tool.closeSilently(out);
+        }
+    }
+
+    /** Copies the rest of in to out; closes neither. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
         }
     }
 

@@ -106,11 +106,7 @@ public class UploadUtil {
         }
         InputStream reply = conn.getInputStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = reply.read(buffer)) != -1) {
-            body.write(buffer, 0, n);
-        }
+        FileUtils.copy(reply, body);
         reply.close();
         conn.disconnect();
         listener.onUploadDone(no, UPLOAD_SUCCESS_CODE, body.toString("UTF-8"));
