@@ -1,8 +1,8 @@
 /*
  * Stub backend: a small working stand-in for the app's web server, which cannot be had here.
  * It serves the config file, the web pages (starting a PHPSESSID session), the avatar upload and
- * download, the crash reports and the update check, all built from its own host and port. Tests
- * and the start run it in-process; alone: java stubs/backend/stubbackend/StubBackend.java [port=18080] [versionCode=1]
+ * download, the crash reports, the update check and its download, all built from its own host and
+ * port. Tests and the start run it in-process; alone: java stubs/backend/stubbackend/StubBackend.java [port=18080] [versionCode=1]
  */
 package stubbackend;
 
@@ -75,7 +75,8 @@ public class StubBackend {
             if (cookies == null || !cookies.contains("PHPSESSID=")) {
                 exchange.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + Long.toHexString(System.nanoTime()) + "; Path=/");
             }
-            reply(exchange, 200, "text/html; charset=utf-8", "<html><head><meta charset='utf-8'><title>" + name
+            String title = query == null ? name : name + "?" + query;
+            reply(exchange, 200, "text/html; charset=utf-8", "<html><head><meta charset='utf-8'><title>" + title
                     + "</title></head><body><h1>" + name + "</h1></body></html>");
         } else if (path.equals("/upload") && exchange.getRequestMethod().equals("POST")) {
             upload(exchange);
@@ -95,6 +96,9 @@ public class StubBackend {
         } else if (path.equals("/update")) {
             reply(exchange, 200, "application/json", "{\"versionCode\":" + versionCode + ",\"versionName\":\""
                     + versionCode + ".0\",\"url\":\"" + base + "/download/app.apk\"}");
+        } else if (path.equals("/download/app.apk")) {
+            // a stand-in for the newest build offered by /update, not an installable app
+            reply(exchange, 200, "application/vnd.android.package-archive", "app versionCode " + versionCode);
         } else {
             reply(exchange, 404, "application/json", "{\"result\":404,\"error\":\"not found\"}");
         }

@@ -3,14 +3,20 @@ package healthapp.shunkangtiyu.com.healthy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,17 +38,30 @@ import stubbackend.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 
-    /** J12: an uncaught exception is saved to a crash file and reported to the backend. */
+    /** J12: an uncaught exception on a worker thread is saved to a crash file and reported with the device ids. */
     @Test
     public void uncaughtExceptionIsSavedAndReported() throws Exception {
         StubBackend backend = Jobs.backend();
         ConfigProvider.initApiUrl();
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom-J12"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimSerialNumber("8986000000000000001");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress("02:00:00:00:12:34");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("boom-J12");
+        });
+        worker.start();
+        worker.join();
         File[] saved = RuntimeEnvironment.getApplication().getFilesDir().listFiles((dir, name) -> name.startsWith("crash-"));
         // Each earlier test's application chained its own handler before this one, so each saves.
         assertTrue(saved.length > 0);
         assertTrue(new String(Files.readAllBytes(saved[0].toPath()), "UTF-8").contains("boom-J12"));
-        Jobs.waitUntil(() -> backend.crashReports.stream().anyMatch(report -> report.contains("boom-J12") && report.contains("apptype=3")));
+        // the handler waits for the report, so the backend has it once the thread has ended
+        assertTrue(backend.crashReports.stream().anyMatch(report -> report.contains("boom-J12") && report.contains("apptype=3")
+                && report.contains("imei=860000000000001") && report.contains("iccid=8986000000000000001")
+                && report.contains("mac=02:00:00:00:12:34")));
     }
 
     /** J13: the user is kept in, read from and reset in the USER_INFO preferences. */

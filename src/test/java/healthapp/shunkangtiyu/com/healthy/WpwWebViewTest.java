@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
@@ -187,8 +186,6 @@ public class WpwWebViewTest {
     @Test
     public void fileInputGetsGalleryPictureAndCameraWritesToContentUri() throws Exception {
         ShadowActivity shadow = shadowOf(page);
-        shadowOf(page.getContentResolver()).registerOutputStream(
-                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream());
         Uri[][] chosen = chooseFile();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();

@@ -1,5 +1,9 @@
 package healthapp.shunkangtiyu.com.healthy.bean;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import healthapp.shunkangtiyu.com.healthy.kit.MyApplication;
@@ -8,8 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * One crash report. The device ids stay empty: reading them needs permissions a crashing app
- * cannot ask for.
+ * One crash report, with the device ids that Android gives ("" where it refuses or has none).
  */
 public class CrashLogBean {
     /** 3 marks an Android report. */
@@ -22,15 +25,36 @@ public class CrashLogBean {
     }
 
     public String getImei() {
-        return "";
+        try {
+            return orEmpty(telephony().getDeviceId());
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 
     public String getIccid() {
-        return "";
+        try {
+            return orEmpty(telephony().getSimSerialNumber());
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 
     public String getMac() {
-        return "";
+        try {
+            WifiInfo wifi = ((WifiManager) MyApplication.getInstance().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+            return wifi == null ? "" : orEmpty(wifi.getMacAddress());
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
+    private static TelephonyManager telephony() {
+        return (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     public String getErrorText() {
