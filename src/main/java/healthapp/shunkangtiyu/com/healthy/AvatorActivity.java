@@ -28,6 +28,7 @@ import healthapp.shunkangtiyu.com.healthy.unit.UploadUtil;
 import healthapp.shunkangtiyu.com.healthy.view.MyProgressDialog;
 import healthapp.shunkangtiyu.com.healthy.view.MyRoundnessView;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -296,7 +297,9 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
 				}
 				else
 				{
-					Bitmap bitmap= BitmapFactory.decodeStream(Tool.getImageStream(results[0]));
+					InputStream stream=Tool.getImageStream(results[0]);
+					Bitmap bitmap= BitmapFactory.decodeStream(stream);
+					Tool.closeSilently(stream);
 					return bitmap;
 				}
 			}

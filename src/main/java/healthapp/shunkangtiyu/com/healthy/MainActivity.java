@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
             this.finish();
         }
         // Market pages reload every time the activity resumes.
-        if(urlStr.contains(ConfigProvider.getConfigUrl("market"))){//商城的数据初始化
+        if(urlStr != null && urlStr.contains(ConfigProvider.getConfigUrl("market"))){//商城的数据初始化
             reLoadMainActivity();
         }
     }
@@ -299,7 +299,8 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
             }
             try {
                 // Both branches insert the image into MediaStore and hand the resulting content
-                // URI to the page. If reading fails, lessurl keeps its previous value.
+                // URI to the page. If reading fails, the page gets null, as for no file chosen.
+                lessurl = null;
                 Bitmap bit = FileUtils.getBitmapFormUri(this, imagePath);
                 if (requestCode == 2) {
                     Bitmap bitmap = FileUtils.ratingImage(AppConstants.getInstance().getImagePaths(), bit);
@@ -314,7 +315,7 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
             }
             // Delivered once and then cleared, so a later result with no new callback returns
             // early.
-            mFilePathCallback.onReceiveValue(new Uri[]{lessurl});
+            mFilePathCallback.onReceiveValue(lessurl == null ? null : new Uri[]{lessurl});
             mFilePathCallback = null;
         } else if (resultCode == RESULT_CANCELED) {
             if (mFilePathCallback != null) {
@@ -354,6 +355,7 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             url = cursor.getString(column_index);
+            cursor.close();
         }
         if (url != null) {
             return Uri.fromFile(new File(url));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import healthapp.shunkangtiyu.com.R;
@@ -79,13 +82,18 @@ public class MainActivityTest {
         String url = ConfigProvider.getConfigUrl("mine");
         Jobs.stopBackend();
         MainActivity activity;
+        ActivityController<MainActivity> screen;
         try {
-            activity = Jobs.page(url, "mine", true);
+            screen = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("url", url).putExtra("headerType", "mine").putExtra("isMainTab", true)).setup();
+            activity = screen.get();
             Jobs.waitUntil(() -> activity.findViewById(R.id.reload) != null);
         } finally {
             Jobs.backend();
         }
         assertEquals(null, web(activity).getLastLoadedUrl());
+        // A title reported while the web view has no URL yet, then a pause and resume.
+        web(activity).getWebChromeClient().onReceivedTitle(activity.mPullRefreshWebView.getRefreshableView(), "mine");
+        screen.pause().resume();
         activity.findViewById(R.id.reload).performClick();
         Jobs.waitUntil(() -> url.equals(web(activity).getLastLoadedUrl()));
     }

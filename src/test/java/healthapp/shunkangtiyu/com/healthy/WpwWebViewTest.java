@@ -138,11 +138,16 @@ public class WpwWebViewTest {
         try {
             click(link);
             Jobs.waitUntil(() -> page.isFinishing());
+            assertEquals("请重新支付", ShadowToast.getTextOfLatestToast());
+            assertEquals(returnUrl, shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+            // A link with no app_id takes its return URL from redirecturi.
+            openPage();
+            click("jy://AliPay?redirecturi=" + encoded(returnUrl));
+            Jobs.waitUntil(() -> page.isFinishing());
+            assertEquals(returnUrl, shadowOf(page).getNextStartedActivity().getStringExtra("url"));
         } finally {
             PayTask.setResultStatus("6001");
         }
-        assertEquals("请重新支付", ShadowToast.getTextOfLatestToast());
-        assertEquals(returnUrl, shadowOf(page).getNextStartedActivity().getStringExtra("url"));
     }
 
     /** J8: without WeChat the success page opens; WeChat's answer goes to the success or fail URL. */
@@ -194,6 +199,12 @@ public class WpwWebViewTest {
         writePicture(picture);
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals("content", chosen[0][0].getScheme());
+        // A picture that cannot be read gives the page no file, not the previous one.
+        chosen = chooseFile();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
+        pick = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(page.getCacheDir(), "gone.png"))));
+        assertNull(chosen[0]);
 
         chooseFile();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();

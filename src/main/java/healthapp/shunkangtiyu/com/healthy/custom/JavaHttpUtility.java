@@ -82,7 +82,7 @@ public class JavaHttpUtility {
     /**
      * A JSON error body that holds "result" becomes a thrown JyException carrying that code and
      * "des" ("error" when "des" is empty). A body that is not JSON, or lacks "error" or "result",
-     * is returned as though it were a normal reply.
+     * becomes a thrown JyException with the body as its message.
      */
     private String handleError(HttpURLConnection conn) throws JyException {
         String errorMessage = readError(conn);
@@ -99,7 +99,7 @@ public class JavaHttpUtility {
             throw exception;
         } catch (JSONException e) {
             e.printStackTrace();
-            return errorMessage;
+            throw new JyException(errorMessage, e);
         }
     }
 
@@ -303,7 +303,7 @@ public class JavaHttpUtility {
     private static final int READ_TIMEOUT = 10 * 1000;
     /**
      * Holds the Set-Cookie value from the latest static Post call, or null if that reply set none.
-     * It is shared by every caller and thread.
+     * It is shared by every caller and thread; each Post returns its own reply's value.
      */
     public static String cookieVal = "";
 
@@ -359,7 +359,7 @@ public class JavaHttpUtility {
         java.net.HttpURLConnection conn = null; // http连接
         url = new java.net.URL(urlstring);
         conn = (java.net.HttpURLConnection) url.openConnection();
-        if ("" != cookies) {
+        if (!"".equals(cookies)) {
             conn.setRequestProperty("Cookie", cookies);
         }
         conn.setDoOutput(true); // 设置可以向服务器传递数据
@@ -378,7 +378,8 @@ public class JavaHttpUtility {
         out.flush();
         // Reading a header sends the request. Only one value is returned when several Set-Cookie
         // headers arrive.
-        cookieVal = conn.getHeaderField("Set-Cookie");
+        String setCookie = conn.getHeaderField("Set-Cookie");
+        cookieVal = setCookie;
         out.close();
         String line = "";
         java.io.BufferedReader ins = new java.io.BufferedReader(
@@ -394,7 +395,7 @@ public class JavaHttpUtility {
         }
         ins.close();
         conn.disconnect();
-        return cookieVal;
+        return setCookie;
     }
 
 }

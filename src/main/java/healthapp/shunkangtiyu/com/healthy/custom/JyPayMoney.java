@@ -79,7 +79,7 @@ public class JyPayMoney {
                         } else {
                             Toast.makeText(activity, "请重新支付", Toast.LENGTH_SHORT).show();
                         }
-                        // Both branches navigate the same way; only the log text differs.
+                        // Both branches call getReturn2; with a null return URL it only finishes.
                         if (returnUrl == null || returnUrl.equals("")) {
                             Log.e("TAG", "90000000222222222" + returnUrl);
                             getReturn2();
@@ -97,6 +97,9 @@ public class JyPayMoney {
 
         public void getReturn2() {
             activity.finish();
+            if (returnUrl == null) {
+                return;
+            }
             if (returnUrl.indexOf("jy://JumpMine") != -1) {
                 UiJump.TabMainShopGo(activity,3);
             }else{

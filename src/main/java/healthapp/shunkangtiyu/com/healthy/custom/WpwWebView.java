@@ -333,13 +333,13 @@ public class WpwWebView {
             activitywebview.finish();
         } else if (UrlString.indexOf("jy://AliPay") != -1) {
             String urlStr = "";
-            if (webUrl.length() >= webUrl.indexOf("?") + 1) {
+            if (webUrl.indexOf("&app_id") != -1) {
                 urlStr = UrlString.substring(UrlString.indexOf("=") + 1, UrlString.indexOf("&app_id"));
             } else {
-                urlStr = UrlString.substring(UrlString.indexOf("redirecturi=") + 1, UrlString.length());
+                urlStr = UrlString.substring(UrlString.indexOf("redirecturi=") + "redirecturi=".length(), UrlString.length());
             }
             String appIddStr = "";
-            if (webUrl.length() >= webUrl.indexOf("?") + 1) {
+            if (webUrl.indexOf("&app_id") != -1) {
                 appIddStr = UrlString.substring(UrlString.indexOf("app_id="));
             }
             String decoderBase64String = Tool.decodeStrings(Tool.decoderBase64(urlStr));
@@ -379,8 +379,8 @@ public class WpwWebView {
         } else if (UrlString.indexOf("jy://OpenLogout") != -1) {
             if (null != mineActivity) {
                 mineActivity.reLoadMainActivity();
-                AsyncHttpClientRequest.preCookieMap.remove("PHPSESSID");
             }
+            AsyncHttpClientRequest.preCookieMap.remove("PHPSESSID");
             refreshPage(homeActivity);
             refreshPage(marketActivity);
             refreshPage(checkActivity);
@@ -483,7 +483,7 @@ public class WpwWebView {
      */
     public String RequestUrlData(String url) {
         if (null == url) return null;
-        if (this.activitywebview == null) {
+        if (this.activitywebview != null) {
             showProgressDialog(activitywebview);
         }
         HandlerWebView thread = new HandlerWebView(this, url, this.cookieMap, this.userAgentMessage, this.cookieDomain, cookieManager, this.baseUrl, this.htmlContents, this.wv);
@@ -685,6 +685,8 @@ public class WpwWebView {
                             if (!never) {
                                 Toast.makeText(context,"获取权限失败，功能不能使用，请返回重试",Toast.LENGTH_LONG).show();
                             }
+                            MainActivity.mFilePathCallback.onReceiveValue(null);
+                            MainActivity.mFilePathCallback = null;
                         }
                     });
         }
