@@ -51,7 +51,7 @@ public class AvatorActivityTest {
         return shown == null ? 0 : shown.getBitmap().getWidth();
     }
 
-    /** J11: the picked photo is uploaded and shown; the next visit shows it as the current avatar. */
+    /** The picked photo is uploaded and shown; the next visit shows it as the current avatar. */
     @Test
     public void pickedPhotoIsUploadedShownAndLoadedNextTime() throws Exception {
         AvatorActivity activity = open();
@@ -72,7 +72,7 @@ public class AvatorActivityTest {
         Jobs.waitUntil(() -> shownWidth(again) == 6);
     }
 
-    /** J11: a photo file that is gone is reported, not uploaded. */
+    /** A photo file that is gone is reported, not uploaded. */
     @Test
     public void missingPhotoIsReported() throws Exception {
         AvatorActivity activity = open();
@@ -83,7 +83,7 @@ public class AvatorActivityTest {
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11: the picker answers a gallery picture as a file with the given no; 取消 answers nothing. */
+    /** The picker answers a gallery picture as a file with the given no; 取消 answers nothing. */
     @Test
     public void pickerAnswersGalleryPictureAsFileOrNothing() throws Exception {
         Intent start = new Intent().putExtra("no", "5");

@@ -38,7 +38,7 @@ import stubbackend.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 
-    /** J12: an uncaught exception on a worker thread is saved to a crash file and reported with the device ids. */
+    /** An uncaught exception on a worker thread is saved to a crash file and reported with the device ids. */
     @Test
     public void uncaughtExceptionIsSavedAndReported() throws Exception {
         StubBackend backend = Jobs.backend();
@@ -50,21 +50,21 @@ public class DataTest {
         shadowOf(wifi).setMacAddress("02:00:00:00:12:34");
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         Thread worker = new Thread(() -> {
-            throw new IllegalStateException("boom-J12");
+            throw new IllegalStateException("boom");
         });
         worker.start();
         worker.join();
         File[] saved = RuntimeEnvironment.getApplication().getFilesDir().listFiles((dir, name) -> name.startsWith("crash-"));
         // Each earlier test's application chained its own handler before this one, so each saves.
         assertTrue(saved.length > 0);
-        assertTrue(new String(Files.readAllBytes(saved[0].toPath()), "UTF-8").contains("boom-J12"));
+        assertTrue(new String(Files.readAllBytes(saved[0].toPath()), "UTF-8").contains("boom"));
         // the handler waits for the report, so the backend has it once the thread has ended
-        assertTrue(backend.crashReports.stream().anyMatch(report -> report.contains("boom-J12") && report.contains("apptype=3")
+        assertTrue(backend.crashReports.stream().anyMatch(report -> report.contains("boom") && report.contains("apptype=3")
                 && report.contains("imei=860000000000001") && report.contains("iccid=8986000000000000001")
                 && report.contains("mac=02:00:00:00:12:34")));
     }
 
-    /** J13: the user is kept in, read from and reset in the USER_INFO preferences. */
+    /** The user is kept in, read from and reset in the USER_INFO preferences. */
     @Test
     public void userIsSavedReadAndReset() {
         UserBean user = new UserBean();
@@ -80,7 +80,7 @@ public class DataTest {
         assertEquals("", UserSPTask.getUserBean().getShopurl());
     }
 
-    /** J14: the user table is created on first open, and a user name is stored once only. */
+    /** The user table is created on first open, and a user name is stored once only. */
     @Test
     public void userTableIsCreatedWithUniqueNames() {
         SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication(), "user.db", null, 1).getWritableDatabase();
@@ -92,7 +92,7 @@ public class DataTest {
         db.close();
     }
 
-    /** J15: GET and POST return the body; an error reply's JSON becomes a JyException with its code. */
+    /** GET and POST return the body; an error reply's JSON becomes a JyException with its code. */
     @Test
     public void requestsReturnBodyAndErrorReplyThrowsItsCode() throws Exception {
         Jobs.backend();
@@ -110,7 +110,7 @@ public class DataTest {
         }
     }
 
-    /** J15: the static Gets prints the body; the static Post returns the Set-Cookie value. */
+    /** The static Gets prints the body; the static Post returns the Set-Cookie value. */
     @Test
     public void staticGetPrintsBodyAndPostReturnsCookie() throws Exception {
         Jobs.backend();

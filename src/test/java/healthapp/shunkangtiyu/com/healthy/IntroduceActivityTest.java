@@ -38,7 +38,7 @@ public class IntroduceActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.APP_INFO, Context.MODE_PRIVATE);
     }
 
-    /** J1: the config loads, three pages show, and the start image opens the tabs even when denied. */
+    /** The config loads, three pages show, and the start image opens the tabs even when denied. */
     @Test
     public void firstRunShowsThreePagesAndStartImageOpensTabsWhenPermissionDenied() throws Exception {
         IntroduceActivity activity = Robolectric.buildActivity(IntroduceActivity.class, launcher).setup().get();
@@ -61,7 +61,7 @@ public class IntroduceActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J1: a config that cannot be fetched is reported. */
+    /** A config that cannot be fetched is reported. */
     @Test
     public void unreachableConfigToastsFailure() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -72,7 +72,7 @@ public class IntroduceActivityTest {
         assertEquals("系统初始化失败，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J2: after the first run the tab screen opens at once. */
+    /** After the first run the tab screen opens at once. */
     @Test
     public void laterRunOpensTabsAtOnce() throws Exception {
         appInfo().edit().putBoolean("started", true).commit();

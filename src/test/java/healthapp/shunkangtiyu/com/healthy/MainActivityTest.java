@@ -39,7 +39,7 @@ public class MainActivityTest {
         return shadowOf(activity.mPullRefreshWebView.getRefreshableView());
     }
 
-    /** J5: a page under home is checked, then loaded; its title sets the header and the refresh flag. */
+    /** A page under home is checked, then loaded; its title sets the header and the refresh flag. */
     @Test
     public void pageUnderHomeLoadsAfterCheckAndTitleSetsHeaderAndRefresh() throws Exception {
         String url = ConfigProvider.getConfigUrl("check") + "?isPullToRefresh=1";
@@ -51,7 +51,7 @@ public class MainActivityTest {
         assertTrue(activity.mPullRefreshWebView.isEnabled());
     }
 
-    /** J5: pulling a page down from its top reloads it. */
+    /** Pulling a page down from its top reloads it. */
     @Test
     public void pullFromTopReloads() throws Exception {
         String url = ConfigProvider.getConfigUrl("market") + "?isPullToRefresh=1";
@@ -76,7 +76,7 @@ public class MainActivityTest {
         assertEquals(before + 1, web(activity).getReloadInvocations());
     }
 
-    /** J5: with the backend down the no_network view shows; its reload button loads the page once it is back. */
+    /** With the backend down the no_network view shows; its reload button loads the page once it is back. */
     @Test
     public void unreachablePageShowsNoNetworkAndReloadLoadsIt() throws Exception {
         String url = ConfigProvider.getConfigUrl("mine");
@@ -98,7 +98,7 @@ public class MainActivityTest {
         Jobs.waitUntil(() -> url.equals(web(activity).getLastLoadedUrl()));
     }
 
-    /** J5: on a tab, one back press only warns; a second within 2 s ends the app. */
+    /** On a tab, one back press only warns; a second within 2 s ends the app. */
     @Test
     public void backKeyOnTabQuitsOnSecondPress() throws Exception {
         MainActivity activity = Jobs.page(ConfigProvider.getConfigUrl("home"), "home", true);

@@ -44,7 +44,7 @@ public class TabMainActivityTest {
         return Robolectric.buildActivity(TabMainActivity.class, new Intent().putExtra("tabindex", tabindex)).setup().get();
     }
 
-    /** J3: four page tabs, tabindex picks one, a tab click switches the state; 同意 ends the consent. */
+    /** Four page tabs, tabindex picks one, a tab click switches the state; 同意 ends the consent. */
     @Test
     public void tabsOpenOnTabindexSwitchOnClickAndConsentIsStoredOnAgree() throws Exception {
         TabMainActivity activity = open(3);
@@ -71,7 +71,7 @@ public class TabMainActivityTest {
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.APP_INFO, Context.MODE_PRIVATE).getBoolean("isFirst", false));
     }
 
-    /** J3: the consent text's two links open the privacy and agreement pages; agreed, it stays away. */
+    /** The consent text's two links open the privacy and agreement pages; agreed, it stays away. */
     @Test
     public void consentLinksOpenPagesAndAgreedConsentIsNotShownAgain() throws Exception {
         TabMainActivity activity = open(0);
@@ -88,7 +88,7 @@ public class TabMainActivityTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
-    /** J4: 3 s after the tab screen opens, a newer version on the backend offers its download. */
+    /** 3 s after the tab screen opens, a newer version on the backend offers its download. */
     @Test
     public void newerVersionOffersDownload() throws Exception {
         TabMainActivity activity = open(0);

@@ -69,7 +69,7 @@ public class WpwWebViewTest {
         return Base64.getEncoder().encodeToString(URLEncoder.encode(url, "UTF-8").getBytes("UTF-8"));
     }
 
-    /** J6: links that jump to a tab replace the open tab screens and close the page. */
+    /** Links that jump to a tab replace the open tab screens and close the page. */
     @Test
     public void tabLinksOpenTheirTab() throws Exception {
         String[] links = {"jy://JumpMain", "jy://JumpMine", "http://localhost:18080/app/scan?ht=qrcode",
@@ -85,7 +85,7 @@ public class WpwWebViewTest {
         }
     }
 
-    /** J6: closing links, a link opening a new page with its header type, and newActivity=0 in place. */
+    /** Closing links, a link opening a new page with its header type, and newActivity=0 in place. */
     @Test
     public void pageLinksCloseOpenOrLoadInPlace() throws Exception {
         assertNull(click("typ://CloseCurrentActivity"));
@@ -109,7 +109,7 @@ public class WpwWebViewTest {
         assertFalse(page.isFinishing());
     }
 
-    /** J6: log in goes to the mine tab from a tab screen, else reloads the check page; log out goes home. */
+    /** Log in goes to the mine tab from a tab screen, else reloads the check page; log out goes home. */
     @Test
     public void loginAndLogoutLinks() throws Exception {
         TabMainActivity.isMainTab = true;
@@ -125,7 +125,7 @@ public class WpwWebViewTest {
         assertEquals(0, click("jy://OpenLogout").getIntExtra("tabindex", -1));
     }
 
-    /** J7: Alipay answers unpaid, and the page is told; any other failure toasts and goes to the return URL. */
+    /** Alipay answers unpaid, and the page is told; any other failure toasts and goes to the return URL. */
     @Test
     public void alipayCancelTellsPageAndFailureGoesToReturnUrl() throws Exception {
         String returnUrl = "http://localhost:18080/app/order?id=9";
@@ -150,7 +150,7 @@ public class WpwWebViewTest {
         }
     }
 
-    /** J8: without WeChat the success page opens; WeChat's answer goes to the success or fail URL. */
+    /** Without WeChat the success page opens; WeChat's answer goes to the success or fail URL. */
     @Test
     public void weChatPayWithoutWeChatAndItsAnswers() throws Exception {
         String success = "http://localhost:18080/app/paid";
@@ -187,7 +187,7 @@ public class WpwWebViewTest {
         }
     }
 
-    /** J9: a file input gets the gallery's picture as a content URI; the camera writes to a content URI. */
+    /** A file input gets the gallery's picture as a content URI; the camera writes to a content URI. */
     @Test
     public void fileInputGetsGalleryPictureAndCameraWritesToContentUri() throws Exception {
         ShadowActivity shadow = shadowOf(page);
@@ -215,7 +215,7 @@ public class WpwWebViewTest {
         assertEquals("content", output.getScheme());
     }
 
-    /** J9: cancelling the picture dialog, or 取消, gives the page no file. */
+    /** Cancelling the picture dialog, or 取消, gives the page no file. */
     @Test
     public void cancelledFileChooserGivesNull() throws Exception {
         Uri[][] chosen = chooseFile();
@@ -229,7 +229,7 @@ public class WpwWebViewTest {
         assertNull(MainActivity.mFilePathCallback);
     }
 
-    /** J10: a page's alert shows as a native dialog. */
+    /** A page's alert shows as a native dialog. */
     @Test
     public void javascriptAlertShowsDialog() throws Exception {
         final boolean[] confirmed = {false};
@@ -241,7 +241,7 @@ public class WpwWebViewTest {
         assertTrue(confirmed[0]);
     }
 
-    /** J16: setCookieData stores the token cookie for loopj's client; runJs runs a javascript: URL. */
+    /** SetCookieData stores the token cookie for loopj's client; runJs runs a javascript: URL. */
     @Test
     public void tokenCookieAndJavascript() throws Exception {
         WpwWebView wpw = new WpwWebView(page, page.mPullRefreshWebView, ConfigProvider.getConfigUrl("check"), page);
