@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadProcessListener
 {
 	private ImageView headportrait;
-	private Button Selecthead;
-	private int Picturesize;   //图片大小
+	private Button selectHead;
+	private int pictureSize;   //图片大小
 	private MyRoundnessView myRoundnessView;
 	/**
 	 * 图片上传请求参数.
@@ -56,7 +56,7 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
 	protected static final int UPLOAD_FILE_DONE = 2;  //文件上传完成
 	private static final int UPLOAD_INIT_PROCESS = 4;
 	private static final int UPLOAD_IN_PROCESS = 5;
-    private String Imagepath;
+    private String imagePath;
     private  View viewBar;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -72,14 +72,14 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
 		this.header = new Header(this, this.args("headerType", "default"));
         this.header.setTitle("修改头像");
         headportrait = (ImageView) this.findViewById(R.id.avator);
-		Selecthead = (Button) this.findViewById(R.id.avator_btn);
+		selectHead = (Button) this.findViewById(R.id.avator_btn);
 
         viewBar = this.findViewById(R.id.status_bar_view1);
         ImmersionBar.with(this)
                 .statusBarView(viewBar)
                 .init();
 
-		Selecthead.setOnClickListener(new AvatorOnClickListener());
+		selectHead.setOnClickListener(new AvatorOnClickListener());
 		myRoundnessView = (MyRoundnessView) findViewById(R.id.myRoundnessView);
 		myRoundnessView.setProgress(0);
 	}
@@ -97,22 +97,22 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
             {
 			case TO_UPLOAD_FILE:
 				myRoundnessView.setVisibility(View.VISIBLE);
-				Bundle data1 = msg.getData();
-				String no=data1.getString("no");
+				Bundle data = msg.getData();
+				String no=data.getString("no");
 				toUploadFile(no);//选好图片后，上传图片。
 			    break;
             case UPLOAD_FILE_DONE:
 				myRoundnessView.setProgress(0);
-                // arg1 is the resentCode passed to onUploadDone. Only 1 treats msg.obj as a JSON
+                // arg1 is the code passed to onUploadDone. Only 1 treats msg.obj as a JSON
                 // reply; any other value shows msg.obj as plain text.
                 if (msg.arg1 == 1) {
                     try {
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         int code = obj.getInt("code");
                         if (code == 0) {
-                            // Redraws from Imagepath, the same file that was uploaded, scaled to a
+                            // Redraws from imagePath, the same file that was uploaded, scaled to a
                             // 100dp square. The server reply carries no image.
-                            Bitmap bitmap = Tool.getBitmapFromFile(Imagepath,
+                            Bitmap bitmap = Tool.getBitmapFromFile(imagePath,
                                     Tool.dp2px(AvatorActivity.this, 100),
                                     Tool.dp2px(AvatorActivity.this, 100));
                             headportrait.setImageBitmap(bitmap);
@@ -120,8 +120,8 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
                                 WpwWebView.mineActivity.reLoadMainActivity();
                             }
                         } else {
-                            String msg1 = obj.getString("msg");
-                            Toast.makeText(AvatorActivity.this, msg1, Toast.LENGTH_LONG).show();
+                            String message = obj.getString("msg");
+                            Toast.makeText(AvatorActivity.this, message, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -132,15 +132,15 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
                 break;
 			case UPLOAD_INIT_PROCESS:
 
-				Picturesize = (int) msg.arg1; //获取要上传文件大小
+				pictureSize = (int) msg.arg1; //获取要上传文件大小
 				break;
 			case UPLOAD_IN_PROCESS:
-				int nowupload = (int) msg.arg1;
+				int uploaded = (int) msg.arg1;
 				// Float division keeps small ratios from truncating to 0; e.g. 51200 of 204800
-				// bytes gives 25. If no size has arrived, Picturesize is 0. Then 0/0 gives NaN,
+				// bytes gives 25. If no size has arrived, pictureSize is 0. Then 0/0 gives NaN,
 				// which casts to 0, and any other value gives infinity, which casts to
 				// Integer.MAX_VALUE and is reset below.
-				final int i=(int)((float)nowupload/Picturesize*100);
+				final int i=(int)((float)uploaded/pictureSize*100);
 				myRoundnessView.setProgress(i);
 				if (i >= 100) {//如果到100%，则转圈
 					myRoundnessView.setProgress(0);
@@ -160,16 +160,16 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
 			case TO_SELECT_PHOTO:
 				// Kept in a field because both the upload and the redraw after UPLOAD_FILE_DONE
 				// read this path.
-				Imagepath = data.getStringExtra("photo_path");
-				if (Imagepath != null) {
+				imagePath = data.getStringExtra("photo_path");
+				if (imagePath != null) {
 					// The upload is queued as a message rather than started here, so it begins
 					// after onActivityResult returns.
 					Message msg = this.picResultHandler.obtainMessage();
 					msg.what = TO_UPLOAD_FILE;  //到上传
-					Bundle data2 = new Bundle();
+					Bundle extras = new Bundle();
 					String no = data.getStringExtra("no");
-					data2.putString("no", no);
-					msg.setData(data2);
+					extras.putString("no", no);
+					msg.setData(extras);
 					picResultHandler.sendMessage(msg);
 				}
                 break;
@@ -190,7 +190,7 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
         uploadUtil.setOnUploadProcessListener(this); // 设置监听器监听上传状态
         Map<String, String> params = new HashMap<String, String>();
         params.put("no", no);
-        uploadUtil.uploadFile(Imagepath, "img", requestUrl, params, cookie);
+        uploadUtil.uploadFile(imagePath, "img", requestUrl, params, cookie);
     }
 
 
@@ -198,16 +198,16 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
 	 * <B>方法名称：</B>上传文件完毕后执行本动作<BR>
 	 * 
 	 * @param no
-	 * @param resentCode 返回相应的数值
-	 * @param fileurl
+	 * @param code 返回相应的数值
+	 * @param message
 	 */
 
-	@Override public void onUploadDone(String no, final int resentCode, String fileurl)
+	@Override public void onUploadDone(String no, final int code, String message)
 	{
 		Message msg = Message.obtain();
 		msg.what = UPLOAD_FILE_DONE;
-		msg.arg1 = resentCode;
-		msg.obj = fileurl;
+		msg.arg1 = code;
+		msg.obj = message;
 		Bundle bundle = new Bundle();
 		bundle.putString("no", no);
 		msg.setData(bundle);
@@ -274,10 +274,10 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			Activity currentActivityTemp = mActivityWeakReference.get();
-			if (currentActivityTemp!=null)
+			Activity activity = mActivityWeakReference.get();
+			if (activity!=null)
 			{
-				progressDialog=MyProgressDialog.createDialog(currentActivityTemp);
+				progressDialog=MyProgressDialog.createDialog(activity);
 				progressDialog.setMessage("");
 				progressDialog.show();
 			}

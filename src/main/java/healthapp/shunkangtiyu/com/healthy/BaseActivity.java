@@ -39,10 +39,10 @@ public class BaseActivity extends Activity {
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
             return;
         }
-        for (Activity activity : AppConstants.m_TabMainActivity) {
+        for (Activity activity : AppConstants.tabMainActivities) {
             activity.finish();
         }
-        AppConstants.m_TabMainActivity.clear();
+        AppConstants.tabMainActivities.clear();
         finish();
         Process.killProcess(Process.myPid());
     }

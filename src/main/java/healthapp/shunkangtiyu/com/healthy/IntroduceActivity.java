@@ -44,7 +44,7 @@ public class IntroduceActivity extends AppCompatActivity {
 	private List<View> mListViews;					//view集合
 	private ImageView mImPage;
 	private LayoutInflater mInflater;
-	private LinearLayout    mLaoutPage;
+	private LinearLayout    mLayoutPage;
 	private boolean isInit=false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class IntroduceActivity extends AppCompatActivity {
 
 		sp = this.getSharedPreferences(AppConstants.APP_INFO, 0);
 		(new InitConfigTask(this)).executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR); //加载初始化的配置文件
-		// "started" is written only by RemmberData, when the start image on the last page is
+		// "started" is written only by RememberData, when the start image on the last page is
 		// tapped.
 		if (sp.getBoolean("started",false)){   				// 判断是否启动过
 			UiJump.WelcomeGo(IntroduceActivity.this, "home", "visiable");
@@ -82,7 +82,7 @@ public class IntroduceActivity extends AppCompatActivity {
 		}else {
 			mListViews = new ArrayList<View>();
 			mInflater = getLayoutInflater();
-			mLaoutPage = (LinearLayout) findViewById(R.id.llayout);
+			mLayoutPage = (LinearLayout) findViewById(R.id.llayout);
 			View view1 = mInflater.inflate(R.layout.welcome_first, null);
 			View view2 = mInflater.inflate(R.layout.welcome_second, null);
 			View view3 = mInflater.inflate(R.layout.welcome_third, null);
@@ -104,7 +104,7 @@ public class IntroduceActivity extends AppCompatActivity {
 	 * commit writes synchronously, so the flag and versionCode are stored before the next screen
 	 * opens.
 	 */
-	public void RemmberData(){
+	public void RememberData(){
 		SharedPreferences sp2 = this.getSharedPreferences(AppConstants.APP_INFO, Context.MODE_PRIVATE);
 		 int code = AppConstants.getPackInfo(this).versionCode;
 		 SharedPreferences.Editor editor = sp2.edit();
@@ -268,7 +268,7 @@ public class IntroduceActivity extends AppCompatActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.startImg:
-				RemmberData();
+				RememberData();
 				getPermission(IntroduceActivity.this,Manifest.permission.READ_PHONE_STATE);
 				break;
 			}

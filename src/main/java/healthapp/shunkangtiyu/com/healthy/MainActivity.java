@@ -61,14 +61,14 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
     public String startIndex;
     private WpwWebView wv;
     private View viewBar;
-    private LinearLayout laout;
+    private LinearLayout mainMenuLayout;
     /**
      * These start empty rather than null, so onPostResume can call contains on urlStr before any
      * page has loaded.
      */
-    private String my_activityStr = "", urlStr = "";
+    private String pageTitle = "", urlStr = "";
     private String headerType;
-    private Uri lessurl;
+    private Uri contentUri;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
         mPullRefreshWebView = (PullToRefreshWebView) this.findViewById(R.id.wv_main);
         webView=mPullRefreshWebView.getRefreshableView();
         viewBar = findViewById(R.id.status_bar_views);
-        laout = this.findViewById(R.id.laout_main_menu);
+        mainMenuLayout = this.findViewById(R.id.laout_main_menu);
 
         // Only the home header hides the status-bar spacer. Every other header type keeps it
         // visible.
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
         }
         // Runs for every header type, after the colour setup that applies only to "default".
         ImmersionBar.with(this).statusBarView(viewBar).keyboardEnable(true).init();
-        KeyboardPatch.patch(this, laout).enable();
+        KeyboardPatch.patch(this, mainMenuLayout).enable();
 
 
 
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
     protected void onPostResume() {
         super.onPostResume();
         // Once a URL has loaded, returning to a page whose title was "提示" closes this activity.
-        if (my_activityStr != null && urlStr != null && !urlStr.equals("") && my_activityStr.equals("提示")) {
+        if (pageTitle != null && urlStr != null && !urlStr.equals("") && pageTitle.equals("提示")) {
             this.finish();
         }
         // Market pages reload every time the activity resumes.
@@ -187,12 +187,12 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
         }
         // The text before '?' becomes the header. For example, "Orders?isPullToRefresh=1" shows
         // "Orders" with refresh on. Any other value, or no flag, turns refresh off.
-        String[] usesTitle = title.split("[?]");
+        String[] titleParts = title.split("[?]");
         mPullRefreshWebView.setPullToRefreshEnabled(true);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        if(usesTitle.length>0) {
-            Map titledata = Tool.urlStringToMap(title);
-            String isPullToRefresh = (String) titledata.get("isPullToRefresh");//判断当前界面是否支持刷新
+        if(titleParts.length>0) {
+            Map titleParams = Tool.urlStringToMap(title);
+            String isPullToRefresh = (String) titleParams.get("isPullToRefresh");//判断当前界面是否支持刷新
             if (isPullToRefresh != null && isPullToRefresh.equals("1")) {//支持
                 mPullRefreshWebView.setPullToRefreshEnabled(true);
                 this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -202,8 +202,8 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
         } else {
             mPullRefreshWebView.setPullToRefreshEnabled(false);
         }
-        header.setTitle(usesTitle[0]);
-        my_activityStr = usesTitle[0];
+        header.setTitle(titleParts[0]);
+        pageTitle = titleParts[0];
     }
 
     public void reLoadMainActivity(){//重新刷新界面数据
@@ -300,13 +300,13 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
             try {
                 // Both branches insert the image into MediaStore and hand the resulting content
                 // URI to the page. If reading fails, the page gets null, as for no file chosen.
-                lessurl = null;
-                Bitmap bit = FileUtils.getBitmapFormUri(this, imagePath);
+                contentUri = null;
+                Bitmap bit = FileUtils.getBitmapFromUri(this, imagePath);
                 if (requestCode == 2) {
-                    Bitmap bitmap = FileUtils.ratingImage(AppConstants.getInstance().getImagePaths(), bit);
-                    lessurl = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+                    Bitmap bitmap = FileUtils.rotateImage(AppConstants.getInstance().getImagePath(), bit);
+                    contentUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
                 } else {
-                    lessurl = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bit, null, null));
+                    contentUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bit, null, null));
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
             }
             // Delivered once and then cleared, so a later result with no new callback returns
             // early.
-            mFilePathCallback.onReceiveValue(lessurl == null ? null : new Uri[]{lessurl});
+            mFilePathCallback.onReceiveValue(contentUri == null ? null : new Uri[]{contentUri});
             mFilePathCallback = null;
         } else if (resultCode == RESULT_CANCELED) {
             if (mFilePathCallback != null) {
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
 
     }
     private void afterOpenCamera() {
-        File f = new File(AppConstants.getInstance().getImagePaths());
+        File f = new File(AppConstants.getInstance().getImagePath());
         addImageGallery(f);
     }
 

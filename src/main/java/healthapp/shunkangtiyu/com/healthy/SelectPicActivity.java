@@ -41,7 +41,7 @@ public class SelectPicActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         String path = null;
         if (resultCode == RESULT_OK && requestCode == SelectDialog.REQUEST_CAMERA) {
-            path = AppConstants.getInstance().getImagePaths();
+            path = AppConstants.getInstance().getImagePath();
         } else if (resultCode == RESULT_OK && requestCode == SelectDialog.REQUEST_ALBUM && data != null && data.getData() != null) {
             path = copyToCache(data);
         }

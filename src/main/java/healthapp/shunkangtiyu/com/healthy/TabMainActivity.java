@@ -53,8 +53,8 @@ public class TabMainActivity extends ActivityGroup {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
-        // Registers this instance in AppConstants.m_TabMainActivity.
-        AppConstants.m_TabMainActivity.add(this);
+        // Registers this instance in AppConstants.tabMainActivities.
+        AppConstants.tabMainActivities.add(this);
         sp = getSharedPreferences(AppConstants.APP_INFO, Context.MODE_PRIVATE);
 
         // A daemon timer, so it does not keep the process alive. Its task runs off the UI thread
@@ -114,7 +114,7 @@ public class TabMainActivity extends ActivityGroup {
         tabs = (TabHost) this.findViewById(R.id.tabhost_footer2);
         // Must run before addTab, because the tab content is given as activity intents.
         tabs.setup(this.getLocalActivityManager());
-        tabs.setOnTabChangedListener(TabChangeListener);
+        tabs.setOnTabChangedListener(tabChangeListener);
         Intent intent = this.getIntent();
         urlIndex = args("headerType", "0");//传递的阁子
         home = new ImageView(this);//设置框框
@@ -130,13 +130,13 @@ public class TabMainActivity extends ActivityGroup {
         TabSpec homeSpec = tabs.newTabSpec("home");
 
         homeSpec.setIndicator(home);
-        Intent home_i = new Intent();
-        home_i.setClass(this, MainActivity.class);
-        home_i.putExtra("isMainTab",true);
-        home_i.putExtra("headerType", "home");
-        home_i.putExtra("footerType", "visiable");
-        home_i.putExtra("url",ConfigProvider.getConfigUrl("home"));
-        homeSpec.setContent(home_i);
+        Intent homeIntent = new Intent();
+        homeIntent.setClass(this, MainActivity.class);
+        homeIntent.putExtra("isMainTab",true);
+        homeIntent.putExtra("headerType", "home");
+        homeIntent.putExtra("footerType", "visiable");
+        homeIntent.putExtra("url",ConfigProvider.getConfigUrl("home"));
+        homeSpec.setContent(homeIntent);
         tabs.addTab(homeSpec);
 
         check = new ImageView(this);
@@ -146,13 +146,13 @@ public class TabMainActivity extends ActivityGroup {
         );
         TabSpec checkSpec = tabs.newTabSpec("check");
         checkSpec.setIndicator(check);
-        Intent home_j = new Intent();
-        home_j.setClass(this, MainActivity.class);
-        home_j.putExtra("isMainTab",true);
-        home_j.putExtra("headerType", "check");
-        home_j.putExtra("footerType", "visiable");
-        home_j.putExtra("url", ConfigProvider.getConfigUrl("check"));
-        checkSpec.setContent(home_j);
+        Intent checkIntent = new Intent();
+        checkIntent.setClass(this, MainActivity.class);
+        checkIntent.putExtra("isMainTab",true);
+        checkIntent.putExtra("headerType", "check");
+        checkIntent.putExtra("footerType", "visiable");
+        checkIntent.putExtra("url", ConfigProvider.getConfigUrl("check"));
+        checkSpec.setContent(checkIntent);
         tabs.addTab(checkSpec);
 
         market = new ImageView(this);
@@ -162,13 +162,13 @@ public class TabMainActivity extends ActivityGroup {
         );
         TabSpec marketSpec = tabs.newTabSpec("market");
         marketSpec.setIndicator(market);
-        Intent home_c = new Intent();
-        home_c.setClass(this, MainActivity.class);
-        home_c.putExtra("isMainTab",true);
-        home_c.putExtra("headerType", "market");
-        home_c.putExtra("footerType", "visiable");
-        home_c.putExtra("url", ConfigProvider.getConfigUrl("market"));
-        marketSpec.setContent(home_c);
+        Intent marketIntent = new Intent();
+        marketIntent.setClass(this, MainActivity.class);
+        marketIntent.putExtra("isMainTab",true);
+        marketIntent.putExtra("headerType", "market");
+        marketIntent.putExtra("footerType", "visiable");
+        marketIntent.putExtra("url", ConfigProvider.getConfigUrl("market"));
+        marketSpec.setContent(marketIntent);
         tabs.addTab(marketSpec);
 
         mine = new ImageView(this);
@@ -178,13 +178,13 @@ public class TabMainActivity extends ActivityGroup {
         );
         TabSpec mineSpec = tabs.newTabSpec("mine");
         mineSpec.setIndicator(mine);
-        Intent home_b = new Intent();
-        home_b.setClass(this, MainActivity.class);
-        home_b.putExtra("isMainTab",true);
-        home_b.putExtra("headerType", "mine");
-        home_b.putExtra("footerType", "visiable");
-        home_b.putExtra("url", ConfigProvider.getConfigUrl("mine"));
-        mineSpec.setContent(home_b);
+        Intent mineIntent = new Intent();
+        mineIntent.setClass(this, MainActivity.class);
+        mineIntent.putExtra("isMainTab",true);
+        mineIntent.putExtra("headerType", "mine");
+        mineIntent.putExtra("footerType", "visiable");
+        mineIntent.putExtra("url", ConfigProvider.getConfigUrl("mine"));
+        mineSpec.setContent(mineIntent);
         tabs.addTab(mineSpec);
 
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.footer_tabback);
@@ -207,41 +207,41 @@ public class TabMainActivity extends ActivityGroup {
 
     }
 
-    private TabHost.OnTabChangeListener TabChangeListener = new TabHost.OnTabChangeListener() { //标签更改时选中处理
+    private TabHost.OnTabChangeListener tabChangeListener = new TabHost.OnTabChangeListener() { //标签更改时选中处理
 
         @Override
 
         public void onTabChanged(String tabId) {
             // The current tab gets its selected icon and status-bar style. Every other tab is
             // reset to its normal icon by position.
-            int j = tabs.getTabWidget().getTabCount();//获取标签数量
-            ImageView spec = (ImageView) tabs.getCurrentTabView();//设置当前标签视图
-            for (int i = 0; i < j; i++) {//循环处理每个标签
+            int tabCount = tabs.getTabWidget().getTabCount();//获取标签数量
+            ImageView currentView = (ImageView) tabs.getCurrentTabView();//设置当前标签视图
+            for (int i = 0; i < tabCount; i++) {//循环处理每个标签
                 if (tabs.getCurrentTab() == i) {
-                    spec.setPadding(0, 15, 0, 15);
-                    spec.setEnabled(true);
+                    currentView.setPadding(0, 15, 0, 15);
+                    currentView.setEnabled(true);
                     if (tabId.equals("home")) {
-                        spec.setImageResource(R.mipmap.tab_main_select);
+                        currentView.setImageResource(R.mipmap.tab_main_select);
                         ImmersionBar.with(TabMainActivity.this).transparentStatusBar().flymeOSStatusBarFontColor(R.color.home_title_color).statusBarDarkFont(true).init();
-                        AppConstants.th_Str = "home";
+                        AppConstants.currentTabId = "home";
                         isMainTab=false;
                     } else if (tabId.equals("check")) {
                         ImmersionBar.with(TabMainActivity.this).statusBarColor(R.color.white).flymeOSStatusBarFontColor(R.color.home_title_color).statusBarDarkFont(true).init();
-                        spec.setImageResource(R.mipmap.tab_check_select);
-                        AppConstants.th_Str = "check";
+                        currentView.setImageResource(R.mipmap.tab_check_select);
+                        AppConstants.currentTabId = "check";
                         isMainTab=false;
                     } else if (tabId.equals("market")) {
                         ImmersionBar.with(TabMainActivity.this).statusBarColor(R.color.white).flymeOSStatusBarFontColor(R.color.home_title_color).statusBarDarkFont(true).init();
-                        spec.setImageResource(R.mipmap.tab_market_select);
-                        AppConstants.th_Str = "market";
+                        currentView.setImageResource(R.mipmap.tab_market_select);
+                        AppConstants.currentTabId = "market";
                        isMainTab=false;
                     } else if (tabId.equals("mine")) {
                         // Only the mine tab leaves the static isMainTab true. Selecting any other
                         // tab sets it false.
                         isMainTab=true;
                         ImmersionBar.with(TabMainActivity.this).statusBarColor(R.color.title_min).init();
-                        spec.setImageResource(R.mipmap.tab_my_select);
-                        AppConstants.th_Str = "mine";
+                        currentView.setImageResource(R.mipmap.tab_my_select);
+                        AppConstants.currentTabId = "mine";
                     }
                 } else {//非当前标签
                     if (tabs.getTabWidget().getChildTabViewAt(i) != null) {//跳过不存在的标签视图

@@ -56,11 +56,11 @@ public class TabMainActivityTest {
             assertEquals(ConfigProvider.getConfigUrl(tab), page.getStringExtra("url"));
             assertTrue(page.getBooleanExtra("isMainTab", false));
         }
-        assertEquals("mine", AppConstants.th_Str);
+        assertEquals("mine", AppConstants.currentTabId);
         assertTrue(TabMainActivity.isMainTab);
 
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
-        assertEquals("check", AppConstants.th_Str);
+        assertEquals("check", AppConstants.currentTabId);
         assertFalse(TabMainActivity.isMainTab);
         assertEquals(1, tabs.getCurrentTab());
 

@@ -117,7 +117,7 @@ public class WpwWebViewTest {
 
         openPage();
         TabMainActivity.isMainTab = false;
-        AppConstants.th_Str = "check";
+        AppConstants.currentTabId = "check";
         webView.loadUrl("about:blank");
         assertNull(click("jy://OpenLogin"));
         assertEquals(ConfigProvider.getConfigUrl("check"), shadowOf(webView).getLastLoadedUrl());

@@ -54,7 +54,7 @@ public class AsyncHttpClientRequest {
         return currentHost;
     }
 
-    public void sendRquest(final String url, Activity activity, final Handler handler) {
+    public void sendRequest(final String url, Activity activity, final Handler handler) {
         currentHost = Uri.parse(url).getHost();
         StringBuilder cookies = new StringBuilder();
         Map<Object, Object> all = new HashMap<Object, Object>(cookieMap);

@@ -20,12 +20,12 @@ public class HandlerWebView {
     // 调用asyncHttpClientRequest发送Http请求
     private AsyncHttpClientRequest asyncHttpClientRequest;
 
-    public HandlerWebView(WpwWebView mwpwWebView, String urlConection,
+    public HandlerWebView(WpwWebView mwpwWebView, String url,
                           HashMap cookieMap, String userAgentMessage,
                           String cookieDomain, CookieManager cookieManager,
                           String baseUrl, String mhtmlContents, WebView mwv) {
         th_wpwWebView = mwpwWebView;
-        th_urlConection = urlConection;
+        th_url = url;
         th_cookieMap = cookieMap;
         th_userAgentMessage = userAgentMessage;
         th_cookieDomain = cookieDomain;
@@ -44,7 +44,7 @@ public class HandlerWebView {
     private String th_baseUrl = null;
     @SuppressWarnings("unused")
     private String th_htmlContents = null;
-    private String th_urlConection;
+    private String th_url;
     private WebView th_wv;
     private WpwWebView th_wpwWebView;
 
@@ -82,9 +82,9 @@ public class HandlerWebView {
                     // result, including a missing one read as 0, goes to networkErrorDone.
                     if (result == 1) {
                         if (responseStatus == 200) {
-                            th_wv.loadUrl(th_urlConection);
+                            th_wv.loadUrl(th_url);
                         } else {
-                            th_wv.loadUrl(th_urlConection);
+                            th_wv.loadUrl(th_url);
                         }
                     } else {
                         th_wpwWebView.networkErrorDone("");
@@ -112,7 +112,7 @@ public class HandlerWebView {
         asyncHttpClientRequest.setCookiePath("/");
         asyncHttpClientRequest.setUserAgent(th_userAgentMessage);
         // 请求结果交给handler处理
-        asyncHttpClientRequest.sendRquest(th_urlConection,
+        asyncHttpClientRequest.sendRequest(th_url,
                 th_wpwWebView.activitywebview, handler);
     }
 }

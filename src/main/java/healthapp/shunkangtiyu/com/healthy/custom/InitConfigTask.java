@@ -15,10 +15,10 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
 
     private Exception e;
 
-    private WeakReference<Activity> mMainActivityWeakReference;
+    private WeakReference<Activity> mActivityWeakReference;
 
     public InitConfigTask(Activity activity) {
-        mMainActivityWeakReference = new WeakReference<Activity>(activity);
+        mActivityWeakReference = new WeakReference<Activity>(activity);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
         // result[0] stays null unless initApiUrl returned true, and onPostExecute treats that null
         // as failure.
         String[] result = new String[1];
-        final Activity activity = mMainActivityWeakReference.get();
+        final Activity activity = mActivityWeakReference.get();
         try {
             re = ConfigProvider.initApiUrl();
         } catch (Exception e) {
@@ -46,7 +46,7 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
     protected void onPostExecute(String[] result) {
         super.onPostExecute(result);
         // get a reference to the activity if it is still there
-        final Activity activity = mMainActivityWeakReference.get();
+        final Activity activity = mActivityWeakReference.get();
         if (activity == null) {
             return;
         }

@@ -349,12 +349,12 @@ public class JavaHttpUtility {
      * @param urlstring     URL提交的地址
      * @param m             参数
      * @param code          字符集
-     * @param isautotrasfer 是否自动转发
+     * @param isAutoTransfer 是否自动转发
      * @param cookies       Cookies
      * @return 提交之后返回的Cookie
      */
     public static String Post(String urlstring, String m, String code,
-                              boolean isautotrasfer, String cookies) throws java.io.IOException {
+                              boolean isAutoTransfer, String cookies) throws java.io.IOException {
         java.net.URL url = null; // URL地址
         java.net.HttpURLConnection conn = null; // http连接
         url = new java.net.URL(urlstring);
@@ -367,7 +367,7 @@ public class JavaHttpUtility {
         conn.setRequestMethod("POST"); // 设置提交数据的方式
         conn.setUseCaches(false); // 设置不用缓存
         // With false, a redirect reply's own Set-Cookie is captured rather than the target's.
-        conn.setInstanceFollowRedirects(isautotrasfer); // 设置是否自动转发
+        conn.setInstanceFollowRedirects(isAutoTransfer); // 设置是否自动转发
         conn.setRequestProperty("Content-Type",
                 "application/x-www-form-urlencoded");
         conn.connect();

@@ -15,7 +15,7 @@ import healthapp.shunkangtiyu.com.healthy.unit.UiJump;
  * can reach them later; each new instance overwrites them.
  */
 public class WeChatPay {
-    private static Activity WeChActivity;
+    private static Activity payActivity;
     private IWXAPI api;
     private PayReq req;
 
@@ -48,7 +48,7 @@ public class WeChatPay {
             WebView webView) {
 
         this.APP_ID = appid;
-        this.WeChActivity = mainActivity;
+        this.payActivity = mainActivity;
         this.appid = appid;
         this.noncestr = noncestr;
         this.wxpackage = wxpackage;
@@ -60,7 +60,7 @@ public class WeChatPay {
         this.webView = webView;
         // The API is created and registered with the same appid, and registration comes before
         // sendReq in pay().
-        api = WXAPIFactory.createWXAPI(WeChActivity, APP_ID);
+        api = WXAPIFactory.createWXAPI(payActivity, APP_ID);
         api.registerApp(appid);
         req = new PayReq();
     }
@@ -81,7 +81,7 @@ public class WeChatPay {
     }
 
     //判断微信是否已安装且支持当前接口
-    public boolean isWeixinAvilible() {
+    public boolean isWeixinAvailable() {
 
         // Pay needs both an installed app and API support; check this before pay().
         return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
@@ -90,16 +90,16 @@ public class WeChatPay {
 
     /**
      * Navigates first, then finishes the stored activity and the given one. A constructor must
-     * already have set WeChActivity.
+     * already have set payActivity.
      */
     public static void getReturn(Activity activity, String success_url) {
         if (success_url.indexOf("jy://JumpMine") != -1) {
-            UiJump.TabMainShopGo(WeChActivity, 3);
+            UiJump.TabMainShopGo(payActivity, 3);
         } else {
             UiJump.MainGo(activity, "", success_url);
         }
 
-        WeChActivity.finish();
+        payActivity.finish();
         activity.finish();
     }
 
@@ -110,22 +110,22 @@ public class WeChatPay {
         } else {
             UiJump.MainGo(activity, "", fail_url);
         }
-        WeChActivity.finish();
+        payActivity.finish();
         activity.finish();
     }
 
     /**
      * The stored returnUrl takes priority over the success_url argument. Only the fallback branch
-     * checks WeChActivity for null.
+     * checks payActivity for null.
      */
     public static void getReturn2(Activity activity, String success_url) {
         if (returnUrl != null && !returnUrl.equals("")) {
             UiJump.MainGo(activity, "", returnUrl);
-            WeChActivity.finish();
+            payActivity.finish();
         } else {
             UiJump.MainGo(activity, "", success_url);
-            if (WeChActivity != null) {
-                WeChActivity.finish();
+            if (payActivity != null) {
+                payActivity.finish();
             }
 
         }

@@ -80,8 +80,8 @@ public class WpwWebView {
     public static MainActivity checkActivity = null;
     public static MainActivity marketActivity = null;//商城
     public static MainActivity homeActivity = null;//首页
-    public static MainActivity getMineActivity = null;//当前门户
-    public static boolean ISFERESHED_CART = false;//是否登录刷新购物车
+    public static MainActivity currentActivity = null;//当前门户
+    public static boolean IS_REFRESHED_CART = false;//是否登录刷新购物车
     private int footerIndex = 0;//默认0为首页
     private String NowUrl;
     private boolean header_lable_more;//是否多页面
@@ -106,7 +106,7 @@ public class WpwWebView {
         this.userAgentMessage = "";
         this.cookieDomain = ConfigProvider.getConfigUrl("maindomain");
         showProgressDialog(this.activitywebview);
-        this.cookieManager = CookieManagerWebView(activitywebview);
+        this.cookieManager = initCookieManager(activitywebview);
         wv.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setBuiltInZoomControls(true);
@@ -133,7 +133,7 @@ public class WpwWebView {
             }
         });
         MainActivity mainActivity = (MainActivity) activitywebview;
-        getMineActivity = mainActivity;
+        currentActivity = mainActivity;
         if (url.equals(ConfigProvider.getConfigUrl("home"))) {
             urls = url ;
             getWebview().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -165,20 +165,20 @@ public class WpwWebView {
                 return;
             }
             while (i.hasNext()) {
-                Map.Entry<String, String> Per_item = (Map.Entry<String, String>) i.next();
-                if (Per_item == null) {
+                Map.Entry<String, String> entry = (Map.Entry<String, String>) i.next();
+                if (entry == null) {
                     return;
                 }
-                String Key_Item = "";
-                if (Per_item.getKey() != null) {
-                    Key_Item = Per_item.getKey().toString();
+                String key = "";
+                if (entry.getKey() != null) {
+                    key = entry.getKey().toString();
                 }
-                String Per_value = "";
-                if (Per_item.getValue() != null) {
-                    Per_value = Per_item.getValue().toString();
+                String value = "";
+                if (entry.getValue() != null) {
+                    value = entry.getValue().toString();
                 }
-                String Cookitem = Key_Item + "=" + Per_value + ";domain=." + this.cookieDomain;
-                cookieManager.setCookie(this.cookieDomain, Cookitem);
+                String cookie = key + "=" + value + ";domain=." + this.cookieDomain;
+                cookieManager.setCookie(this.cookieDomain, cookie);
             }
         }
     }
@@ -246,20 +246,20 @@ public class WpwWebView {
      * 初始化CookieManager
      * CookieSyncManager.createInstance(activity);
      */
-    private CookieManager CookieManagerWebView(Activity activitywebview) {
+    private CookieManager initCookieManager(Activity activitywebview) {
         CookieSyncManager.createInstance(activitywebview);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         String getCookieInfo = cookieManager.getCookie(this.cookieDomain);
         if (getCookieInfo != null) {
             String[] strCookie = getCookieInfo.split("[;]");
-            ISFERESHED_CART = true;
+            IS_REFRESHED_CART = true;
             for (int i = 0; i < strCookie.length; i++) {
-                String[] cookieVaules = strCookie[i].split("[=]");
-                String cookieName = cookieVaules[0].toString().trim();
+                String[] cookieParts = strCookie[i].split("[=]");
+                String cookieName = cookieParts[0].toString().trim();
                 String cookieValue = "";
-                if (cookieVaules.length > 1) {
-                    cookieValue = cookieVaules[1].toString().trim();
+                if (cookieParts.length > 1) {
+                    cookieValue = cookieParts[1].toString().trim();
                 }
                 if (cookieName.equals("PHPSESSID")) {
                     AsyncHttpClientRequest.preCookieMap.put(cookieName, cookieValue);
@@ -338,12 +338,12 @@ public class WpwWebView {
             } else {
                 urlStr = UrlString.substring(UrlString.indexOf("redirecturi=") + "redirecturi=".length(), UrlString.length());
             }
-            String appIddStr = "";
+            String appIdStr = "";
             if (webUrl.indexOf("&app_id") != -1) {
-                appIddStr = UrlString.substring(UrlString.indexOf("app_id="));
+                appIdStr = UrlString.substring(UrlString.indexOf("app_id="));
             }
-            String decoderBase64String = Tool.decodeStrings(Tool.decoderBase64(urlStr));
-            JyPayMoney jyPayMoney = new JyPayMoney(activitywebview, "", decoderBase64String, appIddStr, this.getWebview());
+            String decoderBase64String = Tool.decodeStrings(Tool.decodeBase64(urlStr));
+            JyPayMoney jyPayMoney = new JyPayMoney(activitywebview, "", decoderBase64String, appIdStr, this.getWebview());
             jyPayMoney.myWpwShopPay();
         } else if (UrlString.indexOf("jy://JumpMain") != -1) {
             UiJump.TabMainShopGo(activitywebview, 0);
@@ -355,13 +355,13 @@ public class WpwWebView {
             activitywebview.finish();
             refreshPage(mineActivity);
         } else if (UrlString.indexOf("jy://OpenLogin") != -1) {
-            this.setCookies(this.CookieManagerWebView(activitywebview));
+            this.setCookies(this.initCookieManager(activitywebview));
             CookieSyncManager.getInstance().sync();
             if (TabMainActivity.isMainTab) {
                 UiJump.TabMainShopGo(activitywebview, 3);
                 activitywebview.finish();
             } else {
-                if (!AppConstants.th_Str.equals("check")) {
+                if (!AppConstants.currentTabId.equals("check")) {
                     activitywebview.finish();
                     refreshPage(checkActivity);
                 } else {
@@ -396,11 +396,11 @@ public class WpwWebView {
             String SIGN = stringMap.get("sign");
             //----------------------处理全程 App回调URL地址
             String successUrlpayString = stringMap.get("redirecturi");
-            String decoderUrlBase64 = Tool.decoderBase64(successUrlpayString);
+            String decoderUrlBase64 = Tool.decodeBase64(successUrlpayString);
             String successUrlpayStr = Tool.decodeStrings(decoderUrlBase64);
             //最终回调地址处理
             String FailUrlString = stringMap.get("failurl");
-            String failDecodeBase64 = Tool.decoderBase64(FailUrlString);
+            String failDecodeBase64 = Tool.decodeBase64(FailUrlString);
             String failUrl = Tool.decodeStrings(failDecodeBase64);
             AppConstants.successUrlStr = successUrlpayStr;
             AppConstants.failUrlStr = failUrl;
@@ -408,7 +408,7 @@ public class WpwWebView {
             WeChatPay weChatPay = new WeChatPay(
                     activitywebview, APP_ID, NONCE_STR, PACKAGE, PARTNER_ID, PREPAY_ID, TIMESTAMP, SIGN, successUrlpayStr, this.getWebview());
             //----判断微信客户端是否安装
-            if (weChatPay.isWeixinAvilible()) {
+            if (weChatPay.isWeixinAvailable()) {
                 weChatPay.pay();
             } else {
                 Toast.makeText(activitywebview, "未安装微信客户端", Toast.LENGTH_SHORT).show();
@@ -445,7 +445,7 @@ public class WpwWebView {
                 }
             }
         }
-        Timer tExit = new Timer(true);
+        Timer busyTimer = new Timer(true);
         //通过消息方式反馈至主程序工作线程进行相关逻辑处理
         Handler handler = new Handler() {
             @Override
@@ -456,7 +456,7 @@ public class WpwWebView {
                 super.handleMessage(msg);
             }
         };
-        tExit.schedule(new TimerTask() {
+        busyTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 //500毫秒后恢复busy状态
@@ -511,26 +511,26 @@ public class WpwWebView {
     /**
      * 连接webivew失败处理提示
      */
-    public void networkErrorDone(final String urlConection) {
+    public void networkErrorDone(final String url) {
         closeProgressDialog();
         if (noNetWorkView == null) {
             noNetWorkView = (LinearLayout) activitywebview.getLayoutInflater().inflate(R.layout.no_network, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             activitywebview.addContentView(noNetWorkView, params);
-            ImageButton tor = (ImageButton) noNetWorkView.findViewById(R.id.reload);
-            tor.setOnClickListener(new View.OnClickListener() {
+            ImageButton reloadButton = (ImageButton) noNetWorkView.findViewById(R.id.reload);
+            reloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     isLoging = true;
                     showProgressDialog(activitywebview);
-                    if (!(urlConection.equals("")) && urlConection != null && !urlConection.equals("null")) {
+                    if (!(url.equals("")) && url != null && !url.equals("null")) {
                         ConnectivityManager manager = (ConnectivityManager) activitywebview.getSystemService(activitywebview.CONNECTIVITY_SERVICE);
                         NetworkInfo info = manager.getActiveNetworkInfo(); // 获取活动网络连接信息
                         if (info != null && info.isAvailable()) {
                             restoreNetwork();
                         }
-                        RequestUrlData(urlConection);
+                        RequestUrlData(url);
                     } else {
                         ConnectivityManager manager = (ConnectivityManager) activitywebview.getSystemService(activitywebview.CONNECTIVITY_SERVICE);
                         NetworkInfo info = manager.getActiveNetworkInfo(); // 获取活动网络连接信息
@@ -697,7 +697,7 @@ public class WpwWebView {
      * 并刷新webView
      */
     public void reRefreshWebView() {
-        this.setCookies(this.CookieManagerWebView(activitywebview));
+        this.setCookies(this.initCookieManager(activitywebview));
         CookieSyncManager.getInstance().sync();
         if (Build.VERSION.SDK_INT >= 21) {
             wv.loadUrl(wv.getUrl());

@@ -16,16 +16,16 @@ public class AppConstants {
     public static final String APP_INFO = "app_info";
     public static final String USER_INFO = "user_info";
     /** Every TabMainActivity that was created and not yet finished through UiJump or the back key. */
-    public static final List<Activity> m_TabMainActivity = new ArrayList<Activity>();
+    public static final List<Activity> tabMainActivities = new ArrayList<Activity>();
     /** The selected tab's id: home, check, market or mine. */
-    public static String th_Str = "home";
+    public static String currentTabId = "home";
     public static String successUrlStr = "";
     public static String failUrlStr = "";
     public static String APP_ID = "";
 
     private static final AppConstants instance = new AppConstants();
     private Uri cameraUri;
-    private String imagePaths;
+    private String imagePath;
     private String delFilePath;
 
     public static AppConstants getInstance() {
@@ -48,12 +48,12 @@ public class AppConstants {
         this.cameraUri = cameraUri;
     }
 
-    public String getImagePaths() {
-        return imagePaths;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public void setImagePaths(String imagePaths) {
-        this.imagePaths = imagePaths;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public void setDelFilePath(String delFilePath) {

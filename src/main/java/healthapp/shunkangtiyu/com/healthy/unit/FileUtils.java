@@ -57,7 +57,7 @@ public class FileUtils {
         }
     }
 
-    public static Bitmap getBitmapFormUri(Context context, Uri uri) throws FileNotFoundException, IOException {
+    public static Bitmap getBitmapFromUri(Context context, Uri uri) throws FileNotFoundException, IOException {
         InputStream in = context.getContentResolver().openInputStream(uri);
         try {
             return BitmapFactory.decodeStream(in);
@@ -67,7 +67,7 @@ public class FileUtils {
     }
 
     /** The bitmap turned upright by the EXIF orientation of the photo file at path. */
-    public static Bitmap ratingImage(String path, Bitmap bitmap) throws IOException {
+    public static Bitmap rotateImage(String path, Bitmap bitmap) throws IOException {
         int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         int degrees = 0;
         if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {

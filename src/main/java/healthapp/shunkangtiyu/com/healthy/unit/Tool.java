@@ -60,7 +60,7 @@ public class Tool {
     }
 
     /** Base64 text decoded as UTF-8; "" for a missing value. */
-    public static String decoderBase64(String text) {
+    public static String decodeBase64(String text) {
         if (isEmptyString(text)) {
             return "";
         }

@@ -42,10 +42,10 @@ public class UiJump {
 
     /** Replaces the open tab screens with a new one on tab index (0 home to 3 mine). */
     public static void TabMainShopGo(Activity activity, int index) {
-        for (Activity tabMain : AppConstants.m_TabMainActivity) {
+        for (Activity tabMain : AppConstants.tabMainActivities) {
             tabMain.finish();
         }
-        AppConstants.m_TabMainActivity.clear();
+        AppConstants.tabMainActivities.clear();
         Intent intent = new Intent(activity, TabMainActivity.class);
         intent.putExtra("tabindex", index);
         activity.startActivity(intent);

@@ -58,7 +58,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener {
             dir.mkdirs();
             File photo = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photo);
-            AppConstants.getInstance().setImagePaths(photo.getAbsolutePath());
+            AppConstants.getInstance().setImagePath(photo.getAbsolutePath());
             AppConstants.getInstance().setCameraUri(uri);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
