@@ -71,8 +71,8 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
 	void initView(){
 		this.header = new Header(this, this.args("headerType", "default"));
         this.header.setTitle("修改头像");
-        headportrait = (ImageView) this.findViewById(R.id.avator);
-		selectHead = (Button) this.findViewById(R.id.avator_btn);
+        headportrait = this.findViewById(R.id.avator);
+		selectHead = this.findViewById(R.id.avator_btn);
 
         viewBar = this.findViewById(R.id.status_bar_view1);
         ImmersionBar.with(this)
@@ -80,7 +80,7 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
                 .init();
 
 		selectHead.setOnClickListener(new AvatorOnClickListener());
-		myRoundnessView = (MyRoundnessView) findViewById(R.id.myRoundnessView);
+		myRoundnessView = findViewById(R.id.myRoundnessView);
 		myRoundnessView.setProgress(0);
 	}
 
@@ -132,10 +132,10 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
                 break;
 			case UPLOAD_INIT_PROCESS:
 
-				pictureSize = (int) msg.arg1; //获取要上传文件大小
+				pictureSize = msg.arg1; //获取要上传文件大小
 				break;
 			case UPLOAD_IN_PROCESS:
-				int uploaded = (int) msg.arg1;
+				int uploaded = msg.arg1;
 				// Float division keeps small ratios from truncating to 0; e.g. 51200 of 204800
 				// bytes gives 25. If no size has arrived, pictureSize is 0. Then 0/0 gives NaN,
 				// which casts to 0, and any other value gives infinity, which casts to

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,19 +48,7 @@ public class IntroduceActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-		int screenWidth = dm.widthPixels;      //屏幕sizeW
-		int screenHeight = dm.heightPixels;    //屏幕sizeH
-
-		DisplayMetrics dm2 = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm2);
-		int densityDpi = dm2.densityDpi;  //得出屏幕像素密度
-
-
-		Intent intent1 = getIntent();
-		int flags = intent1.getFlags();
+		int flags = getIntent().getFlags();
 		// Set when the launch only brought an existing task forward. Finishing before
 		// setContentView avoids inflating a second intro over the running app.
 		if ((flags & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
@@ -82,7 +69,7 @@ public class IntroduceActivity extends AppCompatActivity {
 		}else {
 			mListViews = new ArrayList<View>();
 			mInflater = getLayoutInflater();
-			mLayoutPage = (LinearLayout) findViewById(R.id.llayout);
+			mLayoutPage = findViewById(R.id.llayout);
 			View view1 = mInflater.inflate(R.layout.welcome_first, null);
 			View view2 = mInflater.inflate(R.layout.welcome_second, null);
 			View view3 = mInflater.inflate(R.layout.welcome_third, null);
@@ -93,7 +80,7 @@ public class IntroduceActivity extends AppCompatActivity {
 
 
 			awesomeAdapter = new AwesomePagerAdapter();
-			awesomePager = (ViewPager) findViewById(R.id.view_welcome);
+			awesomePager = findViewById(R.id.view_welcome);
 			awesomePager.setOnPageChangeListener(new MyOnPageChangeListener());
 			awesomePager.setAdapter(awesomeAdapter);
 		}
@@ -115,7 +102,6 @@ public class IntroduceActivity extends AppCompatActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;
 	}
 	@Override
 	protected void onResume() {
@@ -189,7 +175,7 @@ public class IntroduceActivity extends AppCompatActivity {
 		 */
 		@Override
 		public void destroyItem(View container, int position, Object object) {		//滑动过程中，销毁当前页的
-			((ViewPager) container).removeView((View) mListViews.get(position));	
+			((ViewPager) container).removeView(mListViews.get(position));	
 		}
 
 		@Override
@@ -211,7 +197,7 @@ public class IntroduceActivity extends AppCompatActivity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			
-			return view == (object);
+			return view == object;
 		}
 
 		@Override
@@ -255,7 +241,7 @@ public class IntroduceActivity extends AppCompatActivity {
 			// works because the page is attached to the pager by now. The listener is set again
 			// each time the page is selected.
 			case 2:
-				mImPage = (ImageView) findViewById(R.id.startImg);
+				mImPage = findViewById(R.id.startImg);
 				mImPage.setOnClickListener(new PageListener());
 				break;
 			}

@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
 
 
         header = new Header(this, headerType);
-        mPullRefreshWebView = (PullToRefreshWebView) this.findViewById(R.id.wv_main);
+        mPullRefreshWebView = this.findViewById(R.id.wv_main);
         webView=mPullRefreshWebView.getRefreshableView();
         viewBar = findViewById(R.id.status_bar_views);
         mainMenuLayout = this.findViewById(R.id.laout_main_menu);
@@ -191,8 +191,8 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
         mPullRefreshWebView.setPullToRefreshEnabled(true);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         if(titleParts.length>0) {
-            Map titleParams = Tool.urlStringToMap(title);
-            String isPullToRefresh = (String) titleParams.get("isPullToRefresh");//判断当前界面是否支持刷新
+            Map<String, String> titleParams = Tool.urlStringToMap(title);
+            String isPullToRefresh = titleParams.get("isPullToRefresh");//判断当前界面是否支持刷新
             if (isPullToRefresh != null && isPullToRefresh.equals("1")) {//支持
                 mPullRefreshWebView.setPullToRefreshEnabled(true);
                 this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -334,7 +334,6 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
 
     private void addImageGallery(File file) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -109,9 +109,8 @@ public class TabMainActivity extends ActivityGroup {
     }
 
     protected void initView() {
-        tabs = null;
         //底部状态栏
-        tabs = (TabHost) this.findViewById(R.id.tabhost_footer2);
+        tabs = this.findViewById(R.id.tabhost_footer2);
         // Must run before addTab, because the tab content is given as activity intents.
         tabs.setup(this.getLocalActivityManager());
         tabs.setOnTabChangedListener(tabChangeListener);

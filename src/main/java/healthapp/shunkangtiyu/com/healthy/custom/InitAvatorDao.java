@@ -29,8 +29,7 @@ public class InitAvatorDao {
                 try {
                     JSONObject json = new JSONObject(result);
                     String photo_com_url = json.optString("photo");
-                    String[] strings = new String[]{photo_com_url};
-                    return strings;
+                    return new String[]{photo_com_url};
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

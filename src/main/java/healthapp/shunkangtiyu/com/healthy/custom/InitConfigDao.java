@@ -3,7 +3,6 @@ package healthapp.shunkangtiyu.com.healthy.custom;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Message;
 
 import healthapp.shunkangtiyu.com.healthy.kit.MyApplication;
 
@@ -16,7 +15,6 @@ public class InitConfigDao {
      * parameters. If the package lookup fails, a null URL is passed on.
      */
     public String getConfig() throws JyException {
-        Message msg = new Message();
         Context mContext=MyApplication.getInstance();
         //读取AndroidManifest.xml中的配置
         String config_url = null;

@@ -27,7 +27,6 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
         // result[0] stays null unless initApiUrl returned true, and onPostExecute treats that null
         // as failure.
         String[] result = new String[1];
-        final Activity activity = mActivityWeakReference.get();
         try {
             re = ConfigProvider.initApiUrl();
         } catch (Exception e) {

@@ -151,7 +151,6 @@ public class JavaHttpUtility {
             // getErrorStream is null when the server sent no error body, and that case is reported
             // as a timeout.
             if (is == null) {
-                timeout = app.getString(R.string.timeout);
                 throw new JyException(timeout);
             }
             String contentEncoding = conn.getContentEncoding();
@@ -218,8 +217,7 @@ public class JavaHttpUtility {
         String msg = app.getString(R.string.timeout);
 
         try {
-            URL url;
-            url = new URL(baseUrl);
+            URL url = new URL(baseUrl);
             Proxy proxy = getProxy();
             HttpURLConnection conn = null;
             if (proxy != null) {
@@ -290,8 +288,7 @@ public class JavaHttpUtility {
             // A non-numeric port throws NumberFormatException. That is not an IOException, so it
             // escapes doGet and doPost uncaught.
             int port = Integer.valueOf(proxyPort);
-            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, port));
-            return proxy;
+            return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, port));
         }
         return null;
     }

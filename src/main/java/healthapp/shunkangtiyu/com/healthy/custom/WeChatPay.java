@@ -47,8 +47,8 @@ public class WeChatPay {
             String returnUrl,
             WebView webView) {
 
-        this.APP_ID = appid;
-        this.payActivity = mainActivity;
+        APP_ID = appid;
+        payActivity = mainActivity;
         this.appid = appid;
         this.noncestr = noncestr;
         this.wxpackage = wxpackage;
@@ -56,8 +56,8 @@ public class WeChatPay {
         this.prepayid = prepayid;
         this.timestamp = timestamp;
         this.sign = sign;
-        this.returnUrl = returnUrl;
-        this.webView = webView;
+        WeChatPay.returnUrl = returnUrl;
+        WeChatPay.webView = webView;
         // The API is created and registered with the same appid, and registration comes before
         // sendReq in pay().
         api = WXAPIFactory.createWXAPI(payActivity, APP_ID);

@@ -124,7 +124,6 @@ public class WpwWebView {
         wv.getSettings().setAppCacheEnabled(true);
         //设置webview客户端
         wv.setWebViewClient(wc);
-        wv.getSettings().setJavaScriptEnabled(true);
         wv.setWebChromeClient(new MyWebChromeClient());
         wv.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -160,22 +159,22 @@ public class WpwWebView {
 
     private void setCookies(CookieManager cookieManager) {
         if (AsyncHttpClientRequest.preCookieMap.size() > 0) {
-            Iterator i = AsyncHttpClientRequest.preCookieMap.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> i = AsyncHttpClientRequest.preCookieMap.entrySet().iterator();
             if (i == null) {
                 return;
             }
             while (i.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) i.next();
+                Map.Entry<String, String> entry = i.next();
                 if (entry == null) {
                     return;
                 }
                 String key = "";
                 if (entry.getKey() != null) {
-                    key = entry.getKey().toString();
+                    key = entry.getKey();
                 }
                 String value = "";
                 if (entry.getValue() != null) {
-                    value = entry.getValue().toString();
+                    value = entry.getValue();
                 }
                 String cookie = key + "=" + value + ";domain=." + this.cookieDomain;
                 cookieManager.setCookie(this.cookieDomain, cookie);
@@ -256,10 +255,10 @@ public class WpwWebView {
             IS_REFRESHED_CART = true;
             for (int i = 0; i < strCookie.length; i++) {
                 String[] cookieParts = strCookie[i].split("[=]");
-                String cookieName = cookieParts[0].toString().trim();
+                String cookieName = cookieParts[0].trim();
                 String cookieValue = "";
                 if (cookieParts.length > 1) {
-                    cookieValue = cookieParts[1].toString().trim();
+                    cookieValue = cookieParts[1].trim();
                 }
                 if (cookieName.equals("PHPSESSID")) {
                     AsyncHttpClientRequest.preCookieMap.put(cookieName, cookieValue);
@@ -498,13 +497,12 @@ public class WpwWebView {
      */
     public void setCookieData(String cookieVaule) {
         AsyncHttpClient httpClients = HttpUtil.getClient();
-        PersistentCookieStore myCookieStore = new PersistentCookieStore((Context) activitywebview);
+        PersistentCookieStore myCookieStore = new PersistentCookieStore(activitywebview);
         BasicClientCookie myCookie = new BasicClientCookie("token", cookieVaule);
-        BasicClientCookie cookie1 = myCookie;
-        cookie1.setVersion(0);
-        cookie1.setDomain("." + cookieDomain);
-        cookie1.setPath("/");
-        myCookieStore.addCookie(cookie1);
+        myCookie.setVersion(0);
+        myCookie.setDomain("." + cookieDomain);
+        myCookie.setPath("/");
+        myCookieStore.addCookie(myCookie);
         httpClients.setCookieStore(myCookieStore);
     }
 
@@ -518,21 +516,21 @@ public class WpwWebView {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             activitywebview.addContentView(noNetWorkView, params);
-            ImageButton reloadButton = (ImageButton) noNetWorkView.findViewById(R.id.reload);
+            ImageButton reloadButton = noNetWorkView.findViewById(R.id.reload);
             reloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     isLoging = true;
                     showProgressDialog(activitywebview);
                     if (!(url.equals("")) && url != null && !url.equals("null")) {
-                        ConnectivityManager manager = (ConnectivityManager) activitywebview.getSystemService(activitywebview.CONNECTIVITY_SERVICE);
+                        ConnectivityManager manager = (ConnectivityManager) activitywebview.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo info = manager.getActiveNetworkInfo(); // 获取活动网络连接信息
                         if (info != null && info.isAvailable()) {
                             restoreNetwork();
                         }
                         RequestUrlData(url);
                     } else {
-                        ConnectivityManager manager = (ConnectivityManager) activitywebview.getSystemService(activitywebview.CONNECTIVITY_SERVICE);
+                        ConnectivityManager manager = (ConnectivityManager) activitywebview.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo info = manager.getActiveNetworkInfo(); // 获取活动网络连接信息
                         if (info != null && info.isAvailable()) {
                             restoreNetwork();
