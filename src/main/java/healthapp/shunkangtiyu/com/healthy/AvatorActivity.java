@@ -105,7 +105,7 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
 				myRoundnessView.setProgress(0);
                 // arg1 is the code passed to onUploadDone. Only 1 treats msg.obj as a JSON
                 // reply; any other value shows msg.obj as plain text.
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == UploadUtil.UPLOAD_SUCCESS_CODE) {
                     try {
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         int code = obj.getInt("code");

@@ -58,7 +58,7 @@ public class IntroduceActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_introduce);
 
-		sp = this.getSharedPreferences(AppConstants.APP_INFO, 0);
+		sp = this.getSharedPreferences(AppConstants.APP_INFO, Context.MODE_PRIVATE);
 		(new InitConfigTask(this)).executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR); //加载初始化的配置文件
 		// "started" is written only by RememberData, when the start image on the last page is
 		// tapped.

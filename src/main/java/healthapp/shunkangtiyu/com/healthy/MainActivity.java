@@ -30,6 +30,7 @@ import healthapp.shunkangtiyu.com.healthy.unit.Tool;
 import healthapp.shunkangtiyu.com.healthy.view.KeyboardPatch;
 import healthapp.shunkangtiyu.com.healthy.view.MyProgressDialog;
 import healthapp.shunkangtiyu.com.healthy.view.PullToRefreshWebView;
+import healthapp.shunkangtiyu.com.healthy.view.SelectDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -276,10 +277,10 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
                 return;
             }
             Uri imagePath = null;
-            if (requestCode == 2) {       // 相机
+            if (requestCode == SelectDialog.REQUEST_CAMERA) {       // 相机
                 afterOpenCamera();
                 imagePath = AppConstants.getInstance().getCameraUri();
-            } else if (requestCode == 3) {  // 相册
+            } else if (requestCode == SelectDialog.REQUEST_ALBUM) {  // 相册
                 imagePath = afterChosePic(data);
                 String imgPaths=URLDecoder.decode(imagePath.toString());
                 // Gallery file paths containing Chinese characters are copied to a path where
@@ -302,7 +303,7 @@ public class MainActivity extends BaseActivity implements WpwWebView.Delegate {
                 // URI to the page. If reading fails, the page gets null, as for no file chosen.
                 contentUri = null;
                 Bitmap bit = FileUtils.getBitmapFromUri(this, imagePath);
-                if (requestCode == 2) {
+                if (requestCode == SelectDialog.REQUEST_CAMERA) {
                     Bitmap bitmap = FileUtils.rotateImage(AppConstants.getInstance().getImagePath(), bit);
                     contentUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
                 } else {

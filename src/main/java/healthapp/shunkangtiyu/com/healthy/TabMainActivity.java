@@ -195,7 +195,7 @@ public class TabMainActivity extends ActivityGroup {
         bd.setTileModeX(Shader.TileMode.REPEAT);
         bd.setDither(true);
         // setBackground needs API 16. Older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tabs.getTabWidget().setBackground(bd);
         } else {
             tabs.getTabWidget().setBackgroundDrawable(bd);

@@ -76,7 +76,7 @@ public class CrashLogBean {
         String text = "apptype=" + APP_TYPE_ANDROID + "\nsaved=" + saved + "\n" + errorText;
         FileOutputStream out = null;
         try {
-            out = MyApplication.getInstance().openFileOutput(name, 0);
+            out = MyApplication.getInstance().openFileOutput(name, Context.MODE_PRIVATE);
             out.write(text.getBytes("UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();

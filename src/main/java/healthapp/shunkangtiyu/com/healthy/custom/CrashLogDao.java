@@ -10,6 +10,7 @@ import healthapp.shunkangtiyu.com.healthy.unit.ConfigProvider;
 import healthapp.shunkangtiyu.com.healthy.unit.HttpUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -45,7 +46,7 @@ public class CrashLogDao {
         HttpUtil.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                if (statusCode == 200 && responseBody != null) {
+                if (statusCode == HttpURLConnection.HTTP_OK && responseBody != null) {
                     try {
                         String result = new String(responseBody, "UTF-8");
                         if (result != null) {

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import healthapp.shunkangtiyu.com.healthy.unit.ConfigProvider;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -81,7 +82,7 @@ public class HandlerWebView {
                     // When result is 1, the URL is loaded whatever responseStatus holds. Any other
                     // result, including a missing one read as 0, goes to networkErrorDone.
                     if (result == 1) {
-                        if (responseStatus == 200) {
+                        if (responseStatus == HttpURLConnection.HTTP_OK) {
                             th_wv.loadUrl(th_url);
                         } else {
                             th_wv.loadUrl(th_url);

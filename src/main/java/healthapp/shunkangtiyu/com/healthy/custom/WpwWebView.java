@@ -364,7 +364,7 @@ public class WpwWebView {
                     activitywebview.finish();
                     refreshPage(checkActivity);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         wv.loadUrl(ConfigProvider.getConfigUrl("check"));
                     } else {
                         wv.reload();
@@ -697,7 +697,7 @@ public class WpwWebView {
     public void reRefreshWebView() {
         this.setCookies(this.initCookieManager(activitywebview));
         CookieSyncManager.getInstance().sync();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wv.loadUrl(wv.getUrl());
             Log.e("TAG",wv.getUrl()+"----");
         }else{

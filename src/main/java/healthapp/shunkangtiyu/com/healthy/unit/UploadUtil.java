@@ -16,7 +16,7 @@ import java.util.UUID;
  */
 public class UploadUtil {
     /** The server replied; the message is its body. */
-    private static final int UPLOAD_SUCCESS_CODE = 1;
+    public static final int UPLOAD_SUCCESS_CODE = 1;
     /** The file to upload does not exist. */
     private static final int UPLOAD_FILE_NOT_EXISTS_CODE = 2;
     /** The server could not be reached or answered with an error status. */
