@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import healthapp.shunkangtiyu.com.healthy.kit.MyApplication;
+import healthapp.shunkangtiyu.com.healthy.unit.Tool;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -81,13 +82,7 @@ public class CrashLogBean {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Tool.closeSilently(out);
         }
     }
 }
