@@ -5,8 +5,8 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.widget.Toast;
 
-import healthapp.shunkangtiyu.com.healthy.kit.AppConstants;
 import healthapp.shunkangtiyu.com.healthy.unit.Header;
+import healthapp.shunkangtiyu.com.healthy.unit.UiJump;
 
 /**
  * Base of the native screens: the header, intent string extras and the double back press that ends
@@ -39,10 +39,7 @@ public class BaseActivity extends Activity {
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
             return;
         }
-        for (Activity activity : AppConstants.tabMainActivities) {
-            activity.finish();
-        }
-        AppConstants.tabMainActivities.clear();
+        UiJump.finishTabScreens();
         finish();
         Process.killProcess(Process.myPid());
     }

@@ -42,13 +42,18 @@ public class UiJump {
 
     /** Replaces the open tab screens with a new one on tab index (0 home to 3 mine). */
     public static void TabMainShopGo(Activity activity, int index) {
+        finishTabScreens();
+        Intent intent = new Intent(activity, TabMainActivity.class);
+        intent.putExtra("tabindex", index);
+        activity.startActivity(intent);
+    }
+
+    /** Finishes every open tab screen. */
+    public static void finishTabScreens() {
         for (Activity tabMain : AppConstants.tabMainActivities) {
             tabMain.finish();
         }
         AppConstants.tabMainActivities.clear();
-        Intent intent = new Intent(activity, TabMainActivity.class);
-        intent.putExtra("tabindex", index);
-        activity.startActivity(intent);
     }
 
     /** The photo picker; it answers with the extras photo_path and no. */
